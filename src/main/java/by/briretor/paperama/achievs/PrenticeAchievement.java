@@ -1,0 +1,52 @@
+package by.briretor.paperama.achievs;
+
+import android.content.Context;
+
+import by.briretor.paperama.PaperamaActivity;
+import by.briretor.paperama.levels.LevelInfo;
+import by.briretor.paperama.levels.LevelManager;
+
+import com.fdgentertainment.paperama.R;
+
+import java.util.List;
+
+public class PrenticeAchievement extends Achievement {
+	@Override
+	protected String getGoogleKey(Context context) {
+		return context.getString(R.string.achievement_origami_prentice);
+	}
+
+	@Override
+	public AchievementType getType() {
+		return AchievementType.PRENTICE;
+	}
+
+	@Override
+	public boolean onLevelSolved(PaperamaActivity padass, LevelInfo levelInfo, int progress, boolean executedWithHints) {
+		Context context = padass.getApplicationContext();
+
+		String levelTag = levelInfo.getTag();
+		String firstLevelPackTag = context.getString(R.string.packs_box_levels_tag_first);
+
+		if (firstLevelPackTag.equals(levelTag)) {
+			final LevelManager lvlManager = LevelManager.getInstance(context);
+			List<LevelInfo> levels = lvlManager.getLevelPackInfo(levelTag).getLevels();
+			
+			boolean allLevelsSolved = true;
+			for (LevelInfo lvl : levels) {
+				if (lvl.getStars() < 1) {
+					allLevelsSolved = false;
+					break;
+				}
+			}
+			
+			if (allLevelsSolved) {
+				unlock(padass);
+				
+				return true;
+			}
+		}
+		
+		return false;
+	}
+}

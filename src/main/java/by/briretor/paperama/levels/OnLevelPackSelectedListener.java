@@ -1,0 +1,8 @@
+package by.briretor.paperama.levels;
+
+/**
+ * Callback for a level pack choice. The choice arrives as one int.
+ */
+public interface OnLevelPackSelectedListener {
+    void onLevelPackSelected(int level);
+}

@@ -1,0 +1,53 @@
+package by.briretor.paperama.screen.transformation;
+
+import android.graphics.Camera;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+
+import by.briretor.paperama.screen.Screen;
+
+/**
+ * Upper layer of a horizontal page turn. The whole screen turns away about the vertical centre
+ * line, and its left half is drawn flat on top.
+ */
+public class HorizontalUpperLayerTransformation extends Transformation {
+
+    private final Camera camera;
+
+    private final Matrix matrix;
+
+    public HorizontalUpperLayerTransformation() {
+        camera = new Camera();
+        matrix = new Matrix();
+    }
+
+    private void getMatrix(float interpolatedTime, int widthMeasureSpec, int heightMeasureSpec) {
+        // t=0 gives 0 degrees (flat), t=0.5 gives -45 and t=1 gives -90 (edge-on).
+        final float angle = -(interpolatedTime * 90);
+
+        matrix.reset();
+        camera.save();
+        camera.rotateY(angle);
+        camera.getMatrix(matrix);
+        camera.restore();
+        matrix.preTranslate(-widthMeasureSpec / 2, -heightMeasureSpec / 2);
+        matrix.postTranslate(widthMeasureSpec / 2, heightMeasureSpec / 2);
+    }
+
+    @Override
+    public void draw(float interpolatedTime, Canvas canvas, Screen screen, int widthMeasureSpec, int heightMeasureSpec) {
+        getMatrix(interpolatedTime, widthMeasureSpec, heightMeasureSpec);
+
+        canvas.setMatrix(matrix);
+        screen.doDraw(canvas);
+        // The shade deepens as the layer turns away.
+        drawFade(canvas, interpolatedTime, widthMeasureSpec, heightMeasureSpec);
+
+        // The left half is drawn after the shade, so it stays flat and unshaded.
+        canvas.setMatrix(IDENTITY);
+        canvas.save();
+        canvas.clipRect(0, 0, widthMeasureSpec / 2, heightMeasureSpec);
+        screen.doDraw(canvas);
+        canvas.restore();
+    }
+}
