@@ -1,0 +1,8 @@
+package by.briretor.paperama;
+
+/**
+ * The store a build is made for.
+ */
+public enum MarketType {
+	GOOGLE_PLAY, AMAZON
+}
