@@ -1,6 +1,7 @@
 package by.briretor.paperama.iab;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
 import by.briretor.paperama.Consts;
@@ -34,6 +35,8 @@ public class InAppManager extends AbstractInAppManager {
     private static final int RC_REQUEST = 10001; // arbitrary code for the purchase activity
 
     private final IabHelper mHelper;
+
+    private boolean setupDone;
 
     // Stores the prices of the hint packs once the inventory query finishes
     private IabHelper.QueryInventoryFinishedListener mQueryFinishedListener = new IabHelper.QueryInventoryFinishedListener() {
@@ -71,6 +74,8 @@ public class InAppManager extends AbstractInAppManager {
                 ph.setHint3Price(price);
                 Log.d(TAG, "hint 3 price: " + price);
             }
+            LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(
+                    new Intent(ACTION_PRODUCT_DATA_RETRIEVED));
 
         }
     };
@@ -147,6 +152,7 @@ public class InAppManager extends AbstractInAppManager {
             public void onIabSetupFinished(IabResult result) {
                 if (result.isSuccess()) {
                     Log.d(TAG, "Setup finished.");
+                    setupDone = true;
                     // Prices are requested only after setup succeeds. If setup fails, purchases
                     // can still be attempted and fail through startPurchase.
                     queryIapItems();
@@ -158,7 +164,11 @@ public class InAppManager extends AbstractInAppManager {
     }
 
     @Override
-    public void refresh() {}
+    public void refresh() {
+        if (setupDone) {
+            queryIapItems();
+        }
+    }
 
     @Override
     public void destroy() {

@@ -7,6 +7,7 @@ import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.TranslateAnimation;
 
+import by.briretor.paperama.bonus.BonusAnimationManager;
 import by.briretor.paperama.dialog.DialogGameFinished;
 import by.briretor.paperama.levels.LevelManager;
 import by.briretor.paperama.levels.LevelPackAdapter;
@@ -114,6 +115,7 @@ public class PacksScreen extends Screen implements OnLevelPackSelectedListener, 
 						bonusBtn.setVisibility(View.VISIBLE);
 					}
 					animateBonusPackButton();
+					BonusAnimationManager.showBonusPackUnlockedDialog(getActivity());
 				}
 			});
 		}
@@ -161,6 +163,7 @@ public class PacksScreen extends Screen implements OnLevelPackSelectedListener, 
 					try {
 						DialogGameFinished dialog = DialogGameFinished.newInstance();
 						dialog.show(getSupportFragmentTransaction(), DIALOG);
+						getSettingsManager().setShowCongratsDialog(true);
 					} catch(Exception e) {
 					}
 				}

@@ -557,7 +557,7 @@ public class SplashMenuScreen extends Screen implements View.OnClickListener, Le
 		handler.removeMessages(MSG_ANIMATION_FINISHED);
 		doOnFocusChange = null;
 		LevelManager lvlManager = LevelManager.getInstance(getContext().getApplicationContext());
-		lvlManager.removeLevelsLoadingListener(null);
+		lvlManager.removeLevelsLoadingListener(this);
 	}
 	
 	@Override
@@ -634,7 +634,7 @@ public class SplashMenuScreen extends Screen implements View.OnClickListener, Le
 		// The continuation is posted to the view's thread, and isLoaded is checked again there. If
 		// it is false, the user sees an error toast and the activity finishes.
 		final LevelManager lvlManager = LevelManager.getInstance(getContext().getApplicationContext());
-		lvlManager.removeLevelsLoadingListener(null);
+		lvlManager.removeLevelsLoadingListener(this);
 		post(new Runnable() {
 			@Override
 			public void run() {
