@@ -1,0 +1,33 @@
+// Stand-in for the Chartboost SDK: it only gets the activity's lifecycle and shows nothing.
+package com.chartboost.sdk;
+
+import android.app.Activity;
+
+public class Chartboost {
+
+	public static void startWithAppId(Activity activity, String appId, String appSignature) {
+	}
+
+	public static void onCreate(Activity activity) {
+	}
+
+	public static void onStart(Activity activity) {
+	}
+
+	public static void onResume(Activity activity) {
+	}
+
+	public static void onPause(Activity activity) {
+	}
+
+	public static void onStop(Activity activity) {
+	}
+
+	public static void onDestroy(Activity activity) {
+	}
+
+	// No ad is on screen, so Back is not taken.
+	public static boolean onBackPressed() {
+		return false;
+	}
+}
