@@ -79,7 +79,9 @@ public class PaperamaActivity extends ParentActivity {
 		super.onResume();
 		screenContainer.onResume();
 		adManager.onResume(this);
-		soundManager.resume();
+		if (SettingsManager.getInstance(getApplicationContext()).isMusicToggled()) {
+			soundManager.resume();
+		}
 	}
 
 	@Override

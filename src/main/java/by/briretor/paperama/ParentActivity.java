@@ -25,8 +25,7 @@ public class ParentActivity extends FragmentActivity implements GoogleApiClient.
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		gamesClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this)
-				.addApi(Games.API).addScope(Games.SCOPE_GAMES).build();
+		gamesClient = new GoogleApiClient.Builder(this).addConnectionCallbacks(this).build();
 	}
 
 	@Override
@@ -65,11 +64,6 @@ public class ParentActivity extends FragmentActivity implements GoogleApiClient.
 				}
 			});
 		}
-	}
-
-	@Override
-	public void onConnectionSuspended(int cause) {
-		Log.w(TAG, "connection suspended: " + cause);
 	}
 
 	public boolean isSignedIn() {

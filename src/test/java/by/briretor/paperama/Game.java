@@ -2,13 +2,23 @@ package by.briretor.paperama;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import by.briretor.paperama.levels.LevelManager;
+import by.briretor.paperama.sound.SoundManager;
+import by.briretor.paperama.store.PriceHolder;
+import by.briretor.paperama.util.SettingsManager;
 
 import com.fdgentertainment.paperama.R;
 
@@ -37,13 +47,35 @@ public class Game {
 		}
 	}
 
-	/** Launches PaperamaActivity and runs the splash until the menu shows. */
+	/**
+	 * Launches the manifest's launcher activity as Android does, with window focus, and runs the
+	 * splash until the menu shows. Robolectric's media player plays any sound for 3 s.
+	 */
 	public static PaperamaActivity startToMenu() {
-		PaperamaActivity activity = Robolectric.buildActivity(PaperamaActivity.class).setup().get();
+		reset();
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		PaperamaActivity activity = Robolectric.buildActivity(PaperamaActivity.class, launch).setup()
+				.windowFocusChanged(true).get();
 		final View play = activity.findViewById(R.id.menu_play);
 		until(() -> play.getVisibility() == View.VISIBLE);
 		idle(1000);
 		return activity;
+	}
+
+	/** Drops the game's singletons, which would outlive Robolectric's fresh application. */
+	public static void reset() {
+		try {
+			for (Class<?> type : new Class<?>[] { LevelManager.class, SettingsManager.class, SoundManager.class,
+					PriceHolder.class }) {
+				Field instance = type.getDeclaredField("instance");
+				instance.setAccessible(true);
+				instance.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/** Clicks a view of the activity and lets the screen switch finish. */
