@@ -6,7 +6,7 @@ import aurelienribon.tweenengine.Tween;
 import aurelienribon.tweenengine.TweenCallback;
 import aurelienribon.tweenengine.equations.Sine;
 
-import by.briretor.paperama.Log;
+import by.briretor.paperama.util.Log;
 import by.briretor.paperama.illustration.fox.Cloud;
 
 import com.badlogic.gdx.Gdx;
