@@ -24,12 +24,12 @@ public abstract class IllustrationActivity extends AndroidApplication {
 		CutSceneGdxGame game = createGame(new CutSceneActivityBridge() {
 			@Override
 			public String getExitString() {
-				return getString(R.string.illustration_exit);
+				return IllustrationActivity.this.getString(R.string.illustration_exit);
 			}
 			
 			@Override
 			public String getSkipString() {
-				return getString(R.string.illustration_skip);
+				return IllustrationActivity.this.getString(R.string.illustration_skip);
 			}
 			
 			@Override
