@@ -120,7 +120,13 @@ public class PlayGamesTest {
 
 	@Test
 	public void saveAfterASolveIsMergedUpwardIntoAFreshState() throws Exception {
+		// a later start after the player's own sign-in signs in by itself
+		Game.reset();
+		SettingsManager settings = SettingsManager.getInstance(RuntimeEnvironment.getApplication());
+		settings.setFirstStart(false);
+		settings.setAutoSignInAllowed(true);
 		PaperamaActivity activity = Game.startToMenu();
+		assertTrue(activity.isSignedIn());
 		LevelManager levels = LevelManager.getInstance(activity);
 		levels.setStars(level(activity, R.string.packs_box_levels_tag_first, 1), 1);
 		levels.setStars(level(activity, R.string.packs_box_levels_tag_first, 2), 3);
