@@ -1,9 +1,11 @@
-/* Native part of NativeAreaChecker: counts the non-black pixels of a bitmap. */
+/* Native part of NativeAreaChecker: counts the lit pixels of a bitmap. */
 #include <jni.h>
 
 /*
- * Reads the pixels row by row through Bitmap.getPixels (ARGB ints) and counts those whose RGB is
- * not 0; alpha is ignored. Returns -1 when a Java call fails.
+ * Reads the pixels row by row through Bitmap.getPixels (ARGB ints) and counts those with a colour
+ * channel at least half on; alpha is ignored. The checker draws white and black only, but its
+ * paints and clip are anti-aliased on newer Android, so edges that match leave dim grey fringes,
+ * which are no wrong pixels. Returns -1 when a Java call fails.
  */
 JNIEXPORT jint JNICALL
 Java_by_briretor_paperama_checker_NativeAreaChecker_calculate(JNIEnv *env, jobject self, jobject bitmap)
@@ -30,7 +32,7 @@ Java_by_briretor_paperama_checker_NativeAreaChecker_calculate(JNIEnv *env, jobje
             return -1;
         px = (*env)->GetIntArrayElements(env, row, NULL);
         for (x = 0; x < w; x++)
-            if (px[x] & 0xFFFFFF)
+            if (px[x] & 0x808080)
                 count++;
         (*env)->ReleaseIntArrayElements(env, row, px, JNI_ABORT);
     }

@@ -94,7 +94,7 @@ public class NativeAreaChecker implements AreaChecker {
         // Reuses the array when the size matches; toArray then fills it and returns the same
         // array.
         if (this.paths == null || this.paths.length != paths.size()) {
-            this.paths = new Path[paths.size()];
+            this.paths = paths.toArray(new Path[paths.size()]);
         }
 
         this.paths = paths.toArray(this.paths);
