@@ -91,7 +91,7 @@ public class LevelsScreen extends Screen implements AdapterView.OnItemClickListe
         LevelAdapter levelAdapter = (LevelAdapter)grid.getAdapter();
         int visibleItemsCount = grid.getLastVisiblePosition() - grid.getFirstVisiblePosition() + 1;
         int visibleChildCount = grid.getChildCount();
-        int count = Math.min(visibleItemsCount, visibleChildCount);
+        int count = Math.min(Math.min(visibleItemsCount, visibleChildCount), levels.size());
         for(int i = 0; i < count; ++i) {
             final View child = grid.getChildAt(i);
             levelAdapter.getView(i, child, grid);
