@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.media.SoundPool;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +22,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Locale;
 
@@ -38,7 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
-import org.robolectric.shadows.ShadowSoundPool;
 
 import by.briretor.paperama.Game;
 import by.briretor.paperama.PaperamaActivity;
@@ -46,7 +43,6 @@ import by.briretor.paperama.dialog.ActivityGameWin;
 import by.briretor.paperama.geom.Path;
 import by.briretor.paperama.levels.LevelData;
 import by.briretor.paperama.levels.LevelManager;
-import by.briretor.paperama.sound.SoundManager;
 import by.briretor.paperama.util.GameResultCalculator;
 import by.briretor.paperama.util.SettingsManager;
 import by.briretor.paperama.view.PaperView;
@@ -70,20 +66,6 @@ public class GameScreenTest {
 		Snapshot save = Games.Snapshots.open(null, "paperama_save", true).await().getSnapshot();
 		save.getSnapshotContents().writeBytes(new byte[0]);
 		Games.Snapshots.commitAndClose(null, save, null);
-	}
-
-	private static Object field(Object owner, Class<?> type, String name) {
-		try {
-			Field field = type.getDeclaredField(name);
-			field.setAccessible(true);
-			return field.get(owner);
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static ShadowSoundPool sounds(PaperamaActivity activity) {
-		return shadowOf((SoundPool) field(SoundManager.getInstance(activity), SoundManager.class, "pool"));
 	}
 
 	private static String text(PaperamaActivity activity, int id) {
@@ -131,7 +113,7 @@ public class GameScreenTest {
 		nx /= length;
 		ny /= length;
 		float behind = 0;
-		for (Path part : (List<Path>) field(paper, PaperView.class, "storedParts")) {
+		for (Path part : (List<Path>) MenuTest.field(paper, "storedParts")) {
 			for (Point point : part.getPoints()) {
 				behind = Math.min(behind, (point.x - ox) * nx + (point.y - oy) * ny);
 			}
@@ -229,7 +211,7 @@ public class GameScreenTest {
 		Intent win = solve(activity, R.string.packs_box_levels_tag_first, 1);
 		assertEquals("1", text(activity, R.id.game_folds_text));
 		assertEquals("100", score(activity));
-		assertTrue(sounds(activity).wasResourcePlayed(R.raw.sound_win_awesome));
+		assertTrue(MenuTest.sounds(activity).wasResourcePlayed(R.raw.sound_win_awesome));
 		assertEquals(3, levels.getLevelStars(welcome, 1));
 		assertTrue(levels.isLevelEnabled(welcome, 2));
 		assertEquals(View.INVISIBLE, tutorial.getVisibility());
@@ -264,7 +246,7 @@ public class GameScreenTest {
 		assertEquals(3, levels.getLevelStars(welcome, 2));
 
 		returnFrom(activity, win, ActivityGameWin.GAME_WIN_RESULT_CODE_LEVELS);
-		assertTrue(activity.getScreenContainer().findVisibleScreen() instanceof LevelsScreen);
+		assertTrue(MenuTest.shown(activity) instanceof LevelsScreen);
 	}
 
 	@Test
@@ -291,7 +273,7 @@ public class GameScreenTest {
 		assertEquals(GameResultCalculator.GameResult.FAIL,
 				GameResultCalculator.getGameResult(Integer.parseInt(score(activity))));
 		assertFalse(paper.isEnabled());
-		assertTrue(sounds(activity).wasResourcePlayed(R.raw.sound_lose));
+		assertTrue(MenuTest.sounds(activity).wasResourcePlayed(R.raw.sound_lose));
 		assertEquals(View.VISIBLE, reset.getVisibility());
 		assertEquals(View.VISIBLE, message.getVisibility());
 		assertEquals(activity.getString(R.string.game_not_enough_score_messages_1, GameResultCalculator.MIN_SCORE),
@@ -332,10 +314,10 @@ public class GameScreenTest {
 		activity.onBackPressed();
 		frames(activity, 1500);
 		assertEquals("0", text(activity, R.id.game_folds_text));
-		assertTrue(activity.getScreenContainer().findVisibleScreen() instanceof GameScreen);
+		assertTrue(MenuTest.shown(activity) instanceof GameScreen);
 		activity.onBackPressed();
 		frames(activity, 2000);
-		assertTrue(activity.getScreenContainer().findVisibleScreen() instanceof LevelsScreen);
+		assertTrue(MenuTest.shown(activity) instanceof LevelsScreen);
 	}
 
 	@Test
@@ -363,7 +345,7 @@ public class GameScreenTest {
 		assertEquals("1", text(activity, R.id.game_folds_text));
 		assertEquals(points - 1, settings.getHintPoints());
 		assertEquals(0, levels.getLevelOpenedHints(welcome, 11));
-		assertTrue(sounds(activity).wasResourcePlayed(R.raw.sound_hint));
+		assertTrue(MenuTest.sounds(activity).wasResourcePlayed(R.raw.sound_hint));
 
 		// Undone, the same hint replays for free.
 		activity.onBackPressed();
@@ -388,7 +370,7 @@ public class GameScreenTest {
 		Game.idle(500);
 		dialogWith(R.id.game_hint_add_1).findViewById(R.id.game_hint_button_1).performClick();
 		frames(activity, 2000);
-		assertTrue(activity.getScreenContainer().findVisibleScreen() instanceof StoreScreen);
+		assertTrue(MenuTest.shown(activity) instanceof StoreScreen);
 	}
 
 	@Test
@@ -408,7 +390,7 @@ public class GameScreenTest {
 		assertEquals(3, levels.getLevelStars(welcome, 24));
 		assertFalse(levels.isPackEnabled(animals));
 		returnFrom(activity, win, ActivityGameWin.GAME_WIN_RESULT_CODE_LEVELS);
-		assertTrue(activity.getScreenContainer().findVisibleScreen() instanceof PacksScreen);
+		assertTrue(MenuTest.shown(activity) instanceof PacksScreen);
 		assertTrue(levels.isPackEnabled(animals));
 		View pack = activity.findViewById(R.id.level_pack_two);
 		assertEquals(View.INVISIBLE, pack.findViewById(R.id.packs_box_item_lock).getVisibility());
@@ -427,7 +409,7 @@ public class GameScreenTest {
 			openLevel(activity, R.id.level_pack_four, 24);
 			returnFrom(activity, solve(activity, R.string.packs_box_levels_tag_fourth, 24),
 					ActivityGameWin.GAME_WIN_RESULT_CODE_LEVELS);
-			assertTrue(activity.getScreenContainer().findVisibleScreen() instanceof PacksScreen);
+			assertTrue(MenuTest.shown(activity) instanceof PacksScreen);
 			int shown = 0;
 			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 				if (dialog.findViewById(R.id.game_finished_message) != null) {
