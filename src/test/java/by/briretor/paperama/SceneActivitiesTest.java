@@ -28,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -37,7 +36,6 @@ import org.robolectric.util.ReflectionHelpers;
  * the bridge's strings, hide() and the tile callback.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowAndroidApplication.class)
 public class SceneActivitiesTest {
 
 	@Before
