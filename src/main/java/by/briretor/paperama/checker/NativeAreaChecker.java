@@ -91,13 +91,8 @@ public class NativeAreaChecker implements AreaChecker {
 
     @Override
     public void recalculate(List<? extends Path> paths) {
-        // Reuses the array when the size matches; toArray then fills it and returns the same
-        // array.
-        if (this.paths == null || this.paths.length != paths.size()) {
-            this.paths = paths.toArray(new Path[paths.size()]);
-        }
-
-        this.paths = paths.toArray(this.paths);
+        // A new array each time, since the worker may still be drawing the one it read before.
+        this.paths = paths.toArray(new Path[paths.size()]);
 
         // Removing the queued message first collapses a burst of calls into one pending pass.
         handler.removeMessages(MSG_CALCULATE_WRONG_PIXELS);
@@ -116,13 +111,14 @@ public class NativeAreaChecker implements AreaChecker {
     }
 
     @Override
-    public void onSizeChanged(int w, int h) {
+    public synchronized void onSizeChanged(int w, int h) {
         if (bitmap != null) {
             bitmap.recycle();
         }
 
         // onSizeChanged must run before any count, since canvas is null until then. The previous
-        // bitmap is recycled to free its memory at once.
+        // bitmap is recycled to free its memory at once; synchronized like countWrongPixels, so no
+        // pass draws or counts on it meanwhile.
         bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
         canvas = new Canvas(bitmap);
     }

@@ -375,7 +375,8 @@ public class PathBender {
             for (int i = 0; i < start; i++) {
                 Point point = points.get(i);
                 result[1].lineTo(point.x, point.y);
-                if (pathRel == Integer.MIN_VALUE) {
+                final boolean added = result[1].wasLined();
+                if (added && pathRel == Integer.MIN_VALUE) {
                     pathRel = ray.relativeCCW(point);
                 }
             }

@@ -49,7 +49,7 @@ public class LevelManager {
 
     private static LevelManager instance;
     private static final Object lock = new Object();
-    private final List<LevelPackInfo> packs = new ArrayList<LevelPackInfo>();
+    private final List<LevelPackInfo> packs = new CopyOnWriteArrayList<LevelPackInfo>();
     private final List<LevelPackInfo> regularPacks = new ArrayList<LevelPackInfo>();
     private final List<LevelPackInfo> bonusPacks = new ArrayList<LevelPackInfo>();
     private final List<LevelInfo> stubLevels = new ArrayList<LevelInfo>();
@@ -300,7 +300,7 @@ public class LevelManager {
         // The in-memory level is updated only when packs are loaded and the number is in range.
         LevelInfo levelInfo = getLevelInfo(tag, number);
         if (levelInfo != null) {
-            levelInfo.setAvailable(true);
+            levelInfo.setAvailable(enabled);
         }
     }
 
@@ -426,7 +426,7 @@ public class LevelManager {
         if (TextUtils.isEmpty(nameKey)) {
             Log.e(TAG, "no name for level");
         } else {
-            String fieldName = nameKey.replace(" ", "_").toLowerCase();
+            String fieldName = nameKey.replace(" ", "_").toLowerCase(Locale.US);
             String id = String.format(LEVEL_NAME_FORMAT, fieldName);
             try {
                 Field field = R.string.class.getField(id);
@@ -494,11 +494,14 @@ public class LevelManager {
             loadLevels(packs);
             loaded = true;
         } catch (Exception e) {
+            Log.e(TAG, "can't load levels", e);
             loaded = false;
         }
 
         // Splits whatever packs remain, which is possibly fewer than five, into the regular and
-        // bonus lists.
+        // bonus lists, emptied first since a load may run again.
+        regularPacks.clear();
+        bonusPacks.clear();
         for (LevelPackInfo info : packs) {
             if (!info.isBonus()) {
                 regularPacks.add(info);

@@ -199,6 +199,9 @@ public class StateManager {
 		} catch (Exception ex) {
 			Log.e(TAG, "can't read bytes from snapshot", ex);
 			return;
+		} finally {
+			// Only the bytes are needed: the save is closed unchanged, so a later open gets it.
+			Games.Snapshots.discardAndClose(gamesClient, snapshot);
 		}
 		if (bytes == null || bytes.length == 0) {
 			Log.e(TAG, "read empty bytes from snapshot");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.util.AttributeSet;
 
@@ -13,8 +14,8 @@ import android.util.AttributeSet;
 public abstract class ColofulTextView extends ApacheTextView {
 
 	/**
-	 * Holds the plain text last colorised. setText(sp) re-enters onTextChanged with equal text,
-	 * and the check below stops that loop.
+	 * Holds the plain text last colorised. setText(sp) re-enters onTextChanged with equal spanned
+	 * text, and the check below stops that loop; equal plain text set again is colorised again.
 	 */
 	private CharSequence spannedString;
 
@@ -45,7 +46,7 @@ public abstract class ColofulTextView extends ApacheTextView {
 	@Override
 	protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
 		super.onTextChanged(text, start, lengthBefore, lengthAfter);
-		if (!text.toString().equals(spannedString)) {
+		if (!(text instanceof Spanned) || !text.toString().equals(spannedString)) {
 			spannedString = text.toString();
 			initColors();
 			SpannableString sp = new SpannableString(text);

@@ -540,8 +540,8 @@ public class PaperView extends SquareView {
 		} else {
 			Log.w(TAG, "can't recalculate, one dimen is zero: " +
 				"w = " + w + ", h = " + h + ", oldw = " + oldw + ", oldh = " + oldh);
-			paths.add(square);
 			paths.clear();
+			paths.add(square);
 		}
 	}
 
@@ -774,6 +774,15 @@ public class PaperView extends SquareView {
 						break;
 					case MotionEvent.ACTION_CANCEL:
 						touched = false;
+						// A cancelled gesture folds nothing: the paper goes back to its stored parts.
+						prev = null;
+						folding = false;
+						changed = false;
+						firstFold = true;
+						drawableParts.clear();
+						drawableParts.addAll(storedParts);
+						areaChecker.recalculate(drawableParts);
+						invalidate();
 						break;
 					}
 				}

@@ -1,9 +1,12 @@
 package by.briretor.paperama.levels;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,19 @@ public class LevelLocksTest {
 		levels = LevelManager.getInstance(app);
 		levels.load();
 		Game.until(levels::isLoaded);
+	}
+
+	@Test
+	public void aLoadRunTwiceListsEachPackOnce() {
+		Game.reset();
+		LevelManager again = LevelManager.getInstance(RuntimeEnvironment.getApplication());
+		AtomicInteger loads = new AtomicInteger();
+		again.addLevelsLoadingListener(loads::incrementAndGet);
+		again.load();
+		again.load();
+		Game.until(() -> loads.get() == 2);
+		assertEquals(4, again.getLevelPacks().size());
+		assertEquals(1, again.getBonusLevelPacks().size());
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
@@ -103,8 +104,13 @@ public class GameScreenTest {
 	 * behind the normal: the finger goes down at the paper's far edge behind the line and drags
 	 * along the normal. The fold line follows the finger at 1 / 1.9 of its way, as PaperView does.
 	 */
-	@SuppressWarnings("unchecked")
 	private static void fold(PaperamaActivity activity, float fx, float fy, float nx, float ny) {
+		drag(activity, fx, fy, nx, ny, MotionEvent.ACTION_UP);
+	}
+
+	/** The fold's drag, ended by the given action. */
+	@SuppressWarnings("unchecked")
+	private static void drag(PaperamaActivity activity, float fx, float fy, float nx, float ny, int end) {
 		PaperView paper = activity.findViewById(R.id.game_paper_view);
 		int size = paper.getPaperSize();
 		float ox = (paper.getWidth() - size) / 2 + fx * size;
@@ -133,7 +139,7 @@ public class GameScreenTest {
 			paper.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
 					x + step * nx, y + step * ny, 0));
 		}
-		paper.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+		paper.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), end,
 				x + way * nx, y + way * ny, 0));
 		Game.idle(16);
 	}
@@ -264,6 +270,11 @@ public class GameScreenTest {
 		assertEquals(View.GONE, reset.getVisibility());
 		int colour = paperPixel(activity);
 
+		// A fold that the system cancels midway folds nothing and leaves the paper free.
+		drag(activity, 0.5f, 0.5f, 0, 1, MotionEvent.ACTION_CANCEL);
+		assertFalse(paper.isPaperViewBusy());
+		assertEquals(1, ((List<?>) MenuTest.field(paper, "drawableParts")).size());
+
 		// The first fold, whatever its score, leaves the level open.
 		fold(activity, 0.5f, 0.5f, 0, 1);
 		assertEquals("1", text(activity, R.id.game_folds_text));
@@ -318,6 +329,15 @@ public class GameScreenTest {
 		activity.onBackPressed();
 		frames(activity, 2000);
 		assertTrue(MenuTest.shown(activity) instanceof LevelsScreen);
+	}
+
+	@Test
+	public void aPaperResetBeforeItsFirstLayoutGetsItsSquare() {
+		PaperView paper = new PaperView(RuntimeEnvironment.getApplication(), null);
+		paper.reset();
+		paper.layout(0, 0, 400, 300);
+		assertEquals(1, ((List<?>) MenuTest.field(paper, "storedParts")).size());
+		assertEquals(1, ((List<?>) MenuTest.field(paper, "drawableParts")).size());
 	}
 
 	@Test

@@ -35,4 +35,8 @@ public class Snapshots {
 	public void commitAndClose(GoogleApiClient client, Snapshot snapshot, SnapshotMetadataChange metadataChange) {
 		saved.put(snapshot.name, snapshot.getSnapshotContents().readFully());
 	}
+
+	// Closes without saving: the kept bytes stay as they were.
+	public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+	}
 }
