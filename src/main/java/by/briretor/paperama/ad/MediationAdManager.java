@@ -156,6 +156,7 @@ public class MediationAdManager implements AdManager {
 
         if(!com.heyzap.sdk.ads.InterstitialAd.isAvailable(AD_STARTUP)) {
             Log.e(TAG, "startup ad not shown - not awailable");
+            return;
         }
 
         // display the startup ad after a short delay

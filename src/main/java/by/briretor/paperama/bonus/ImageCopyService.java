@@ -93,10 +93,18 @@ public class ImageCopyService extends IntentService {
             Log.e(TAG, "error while copying", e);
             outputFile.delete();
         } finally {
-            // Only the asset stream is closed here; the output streams are closed inside the try.
+            // The output streams are closed inside the try; the file stream is closed again here
+            // for a copy that failed before that, and a second close does nothing.
             if (in != null) {
                 try {
                     in.close();
+                } catch (Exception e) {
+                    Log.e(TAG, "error while closing", e);
+                }
+            }
+            if (fos != null) {
+                try {
+                    fos.close();
                 } catch (Exception e) {
                     Log.e(TAG, "error while closing", e);
                 }

@@ -62,6 +62,8 @@ public class BirdsGdxGame extends CutSceneGdxGame {
 
 	private Sprite sky;
 
+	private Pixmap skyColor;
+
 	private Sprite sun;
 
 	private Sprite mountains;
@@ -160,7 +162,7 @@ public class BirdsGdxGame extends CutSceneGdxGame {
 		ground.setSize(width, GROUND_HEIGHT * scale);
 
 		// A 1x1 pixmap stretched over the sky area gives a flat sky colour.
-		final Pixmap skyColor = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
+		skyColor = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
 		skyColor.drawPixel(0, 0, Color.rgba8888(172 / 256f, 219 / 256f, 235 / 256f, 1f));
 		final Texture skyTexture = new Texture(new PixmapTextureData(
                 skyColor, skyColor.getFormat(), false, false, true));
@@ -340,6 +342,9 @@ public class BirdsGdxGame extends CutSceneGdxGame {
 		sunriseShader.dispose();
 		paper1Shader.dispose();
 		paper2Shader.dispose();
+		// The sky texture is made here, not from the atlas, and keeps its pixmap for reloads.
+		sky.getTexture().dispose();
+		skyColor.dispose();
 	}
 
 	private final State sunrise = new State() {

@@ -78,8 +78,9 @@ public abstract class CutSceneGdxGame extends GdxGame {
     protected void startBackgroundMusic(String resourceName) {
         if (bridge.getVolume() > 0f) {
             audio = createSound(resourceName);
+            audio.setVolume(0f);
             audio.play();
-            // tween type 1 fades the music volume in
+            // tween type 1 fades the music volume in from silence
             Tween.to(audio, 1, MUSIC_FADE_IN_DURATION).cast(Music.class).target(bridge.getVolume())
                     .ease(Linear.INOUT).start(tweenManager);
         }

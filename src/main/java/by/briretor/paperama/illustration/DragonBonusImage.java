@@ -544,17 +544,18 @@ public class DragonBonusImage extends GdxGame {
         float width = this.width / COLS;
         float height = this.height / ROWS;
 
-        // set sizes
+        // set sizes: each tile is grown by twice the shift of the middle rows and columns below,
+        // so these overlap their neighbours on both sides and leave no gap.
         for (Button tile : coverTiles) {
-            tile.setSize(width, height);
+            tile.setSize(width + width * 0.01f, height + height * 0.015f);
         }
 
         // move to right positions
         int k = 0;
         for (int y = 0; y < ROWS; ++y) {
             float tileY;
-            // Row 0 is the top of the screen, and the first and last rows and columns sit flush
-            // with the screen edges.
+            // Row 0 is the top of the screen, and the first and last rows and columns start at
+            // the screen edges; the top row and the last column reach a little past them.
             if (y == 0) tileY = this.height - height;
             else if (y == ROWS - 1) tileY = 0;
             else {

@@ -298,12 +298,13 @@ public class FoxGdxGame extends CutSceneGdxGame {
             }
 
             // Five one-second frames make 5 s; at 4 s it switches to RUN and resets moveTime so
-            // the run starts at time 0.
+            // the run starts at time 0. The frame is taken first, so the switching render draws
+            // the last stand-up frame, not frame 1.
+            final TextureRegion frame = standupAnimation.getKeyFrame(moveTime);
             if (moveTime >= standupAnimation.getAnimationDuration() - standupAnimation.getFrameDuration()) {
                 state = RunState.RUN;
                 moveTime = 0;
             }
-            final TextureRegion frame = standupAnimation.getKeyFrame(moveTime);
             fox.setAlpha(alpha);
             fox.setRegion(frame);
             fox.draw(foxBatch);

@@ -52,6 +52,7 @@ public class HeronGdxGame extends CutSceneGdxGame {
 	private Sprite sun;
 	private Sprite overlay;
 	private Sprite sky;
+	private Pixmap skyColor;
 	private Sprite heron;
 	private Sprite puddle;
 
@@ -169,14 +170,15 @@ public class HeronGdxGame extends CutSceneGdxGame {
 			}
 
 			// Standing up has 5 frames of 1 s, so this switches at 4 s, at the start of the last
-			// frame (frame 5). That is also the first frame of the flight loop. moveTime is reset
-			// so the flight starts from its first frame.
+			// frame (frame 5). That is also the first frame of the flight loop. The frame is taken
+			// first, so the switching render draws frame 5, not frame 1. moveTime is reset so the
+			// flight starts from its first frame.
+			final TextureRegion frame = standupAnimation.getKeyFrame(moveTime);
 			if (moveTime >= standupAnimation.getAnimationDuration() - standupAnimation.getFrameDuration()) {
 				state = RunState.FLY;
 				moveTime = 0f;
 			}
 
-			final TextureRegion frame = standupAnimation.getKeyFrame(moveTime);
 			heron.setAlpha(alpha);
 			heron.setRegion(frame);
 			heron.draw(heronBatch);
@@ -495,7 +497,7 @@ public class HeronGdxGame extends CutSceneGdxGame {
 		heronPack = new TextureAtlas("data/heron_illustration.pack");
 
 		// A 1x1 pixel of sky colour, stretched to the full screen.
-		final Pixmap skyColor = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
+		skyColor = new Pixmap(1, 1, Pixmap.Format.RGBA8888);
 		skyColor.drawPixel(0, 0, Color.rgba8888(0.59375f, 0.8359375f, 0.84765625f, 1f));
 		Texture skyTexture = new Texture(new PixmapTextureData(skyColor, skyColor.getFormat(), false, false, true));
 		sky = new Sprite(skyTexture);
@@ -658,6 +660,9 @@ public class HeronGdxGame extends CutSceneGdxGame {
 		heronBatch.dispose();
 		paperShader.dispose();
 		sunriseShader.dispose();
+		// The sky texture is made here, not from the atlas, and keeps its pixmap for reloads.
+		sky.getTexture().dispose();
+		skyColor.dispose();
 	}
 
 }

@@ -252,6 +252,7 @@ public class OwlGdxGame extends CutSceneGdxGame {
 		backgroundBatch.dispose();
 		paperShader.dispose();
 		starStage.dispose();
+		skyRenderer.dispose();
 		if (rustleSounds != null) {
 			for (Sound sound : rustleSounds) {
 				sound.dispose();
@@ -398,8 +399,6 @@ public class OwlGdxGame extends CutSceneGdxGame {
 					renderRevive();
 					break;
 			}
-
-			owl.draw(owlBatch);
 			owlBatch.end();
 
 			backgroundBatch.begin();
@@ -482,13 +481,14 @@ public class OwlGdxGame extends CutSceneGdxGame {
 		}
 
 		private void renderStandUp() {
-			// Switches when the last frame starts (7.5 - 1.5 = 6 s). moveTime is reset so the
-			// flight timing starts from zero.
+			// Switches when the last frame starts (7.5 - 1.5 = 6 s). The frame is taken first, so
+			// the switching render still draws the last stand-up pose, not frame 1. moveTime is
+			// reset so the flight timing starts from zero.
+			TextureRegion frame = standupAnimation.getKeyFrame(moveTime);
 			if (moveTime >= standupAnimation.getAnimationDuration() - standupAnimation.getFrameDuration()) {
 				state = FlyState.FLY;
 				moveTime = 0;
 			}
-			TextureRegion frame = standupAnimation.getKeyFrame(moveTime);
 			owl.setRegion(frame);
 			owl.draw(owlBatch);
 			moveTime += Gdx.graphics.getDeltaTime();
@@ -521,8 +521,6 @@ public class OwlGdxGame extends CutSceneGdxGame {
 					renderRun();
 					break;
 			}
-
-			owl.draw(owlBatch);
 			owlBatch.end();
 
 			backgroundBatch.begin();
