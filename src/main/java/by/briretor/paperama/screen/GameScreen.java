@@ -1324,7 +1324,8 @@ public class GameScreen extends Screen implements View.OnClickListener, AreaChec
         public long timestamp;
 
         public static void initPool() {
-            for (int i = 0; i < POOL_SIZE; i++) {
+            // Tops the pool up to POOL_SIZE, as it outlives the screen.
+            for (int i = sSize; i < POOL_SIZE; i++) {
                 sPool.add(new ProgressResult());
             }
             sSize = POOL_SIZE;

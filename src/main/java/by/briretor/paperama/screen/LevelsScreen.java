@@ -89,12 +89,14 @@ public class LevelsScreen extends Screen implements AdapterView.OnItemClickListe
      */
     private void updateVisibleItems() {
         LevelAdapter levelAdapter = (LevelAdapter)grid.getAdapter();
-        int visibleItemsCount = grid.getLastVisiblePosition() - grid.getFirstVisiblePosition() + 1;
+        int firstVisiblePosition = grid.getFirstVisiblePosition();
+        int visibleItemsCount = grid.getLastVisiblePosition() - firstVisiblePosition + 1;
         int visibleChildCount = grid.getChildCount();
-        int count = Math.min(Math.min(visibleItemsCount, visibleChildCount), levels.size());
+        // Child i shows position firstVisiblePosition + i.
+        int count = Math.min(Math.min(visibleItemsCount, visibleChildCount), levels.size() - firstVisiblePosition);
         for(int i = 0; i < count; ++i) {
             final View child = grid.getChildAt(i);
-            levelAdapter.getView(i, child, grid);
+            levelAdapter.getView(firstVisiblePosition + i, child, grid);
         }
     }
 
@@ -149,14 +151,30 @@ public class LevelsScreen extends Screen implements AdapterView.OnItemClickListe
         List<LevelInfo> welcomeLevels = levelPackInfo.getLevels();
         levels.clear();
         levels.addAll(welcomeLevels);
+        notifyLevelsDataSetChanged();
     }
 
     @Override
     public void onPause() {
         super.onPause();
         LevelManager lvlManager = LevelManager.getInstance(getContext().getApplicationContext());
-        // Stops waiting for load callbacks while paused.
+        // Stops waiting for load callbacks while paused; onResume waits again if the stub levels
+        // are still shown.
         lvlManager.removeLevelsLoadingListener(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // levelPackInfo is still null while the stub levels are shown.
+        if (levelPackInfo == null) {
+            LevelManager lvlManager = LevelManager.getInstance(getContext().getApplicationContext());
+            if (lvlManager.isLoaded()) {
+                onLoaded();
+            } else if (!lvlManager.hasLevelsLoadingListener(this)) {
+                lvlManager.addLevelsLoadingListener(this);
+            }
+        }
     }
 
     @Override

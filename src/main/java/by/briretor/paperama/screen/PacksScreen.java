@@ -131,7 +131,7 @@ public class PacksScreen extends Screen implements OnLevelPackSelectedListener, 
 	private void checkIfPackWasSolved() {
 		// The solved tag is cleared before acting, so the unlock or dialog happens once even
 		// though both onResume and onTransformationEnd call this.
-		String solvedPack = getSettingsManager().getSolvedPackTag();
+		final String solvedPack = getSettingsManager().getSolvedPackTag();
 		if(solvedPack == null) {
 			return;
 		}
@@ -165,6 +165,9 @@ public class PacksScreen extends Screen implements OnLevelPackSelectedListener, 
 						dialog.show(getSupportFragmentTransaction(), DIALOG);
 						getSettingsManager().setShowCongratsDialog(true);
 					} catch(Exception e) {
+						Log.e(TAG, "can't show game finished dialog", e);
+						// The tag is put back, so the next check tries again.
+						getSettingsManager().setSolvedPackTag(solvedPack);
 					}
 				}
 			});

@@ -137,10 +137,16 @@ public class ScreenContainer extends FrameLayout {
 	}
 
 	public void onPause() {
-		// A pause mid-animation jumps straight to the destination screen.
+		// A pause mid-animation jumps straight to the destination screen. Both screens end their
+		// transformation as a finished switch would (the current one unless the midpoint passed),
+		// and the state is reset.
 		if(animating) {
-			animating = false;
 			show(destAnimatedScreen);
+			if(!destAnimatedScreen.isOngoingTransformation()) {
+				currentAnimatedScreen.transformationEnded();
+			}
+			destAnimatedScreen.transformationEnded();
+			onAnimationFinished();
 			invalidate();
 			Log.w(TAG, "animation interrupted by onPause");
 		}
@@ -196,10 +202,12 @@ public class ScreenContainer extends FrameLayout {
 			throw new IllegalArgumentException("No screen with id " + id);
 		}
 		Screen screen;
-		// A stub is inflated on first lookup and the resulting screen is returned.
+		// A stub is inflated on first lookup and the resulting screen, given this container as
+		// inflateAllScreens does, is returned.
 		if (view instanceof ViewStub) {
 			ViewStub viewStub = (ViewStub) view;
 			screen = (Screen) viewStub.inflate();
+			screen.setScreenContainer(this);
 		} else if (view instanceof Screen) {
 			screen = (Screen) view;
 		} else {

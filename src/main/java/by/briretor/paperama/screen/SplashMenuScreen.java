@@ -299,7 +299,12 @@ public class SplashMenuScreen extends Screen implements View.OnClickListener, Le
 		unloadSound();
 		foldSoundPlayer = new MediaPlayer();
 		AssetFileDescriptor afd = getContext().getResources().openRawResourceFd(R.raw.sound_splash_screen_folding);
-		foldSoundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+		try {
+			foldSoundPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+		} finally {
+			// The player keeps its own copy of the descriptor.
+			afd.close();
+		}
 		foldSoundPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		float volume = SettingsManager.getInstance(getContext()
 				.getApplicationContext()).isSfxToggled() ? SoundManager

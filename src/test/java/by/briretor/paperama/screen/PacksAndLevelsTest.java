@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityThread;
+import android.app.Instrumentation;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,6 +21,7 @@ import java.util.Locale;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -136,5 +141,27 @@ public class PacksAndLevelsTest {
 		String title = ((TextView) activity.findViewById(R.id.game_level_title)).getText().toString();
 		assertTrue(title.startsWith(activity.getString(R.string.game_level_title, 3, "").toUpperCase(Locale.US)));
 		Game.until(() -> MenuTest.music(activity) != menuMusic && MenuTest.music(activity).isPlaying());
+	}
+
+	@Test
+	public void pauseDuringTheFoldEndsTheSwitch() {
+		PaperamaActivity activity = Game.startToMenu();
+		LevelManager.getInstance(activity).setBonusPackEnabled();
+		Screen menu = MenuTest.shown(activity);
+		activity.findViewById(R.id.menu_play).performClick();
+		// one frame of the fold's first half, then the activity pauses
+		Game.idle(16);
+		View root = activity.getWindow().getDecorView();
+		root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+		assertTrue(menu.isOngoingTransformation());
+		Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		instrumentation.callActivityOnPause(activity);
+		instrumentation.callActivityOnResume(activity);
+		Game.idle(1000);
+
+		assertTrue(MenuTest.shown(activity) instanceof PacksScreen);
+		assertFalse(menu.isOngoingTransformation());
+		// the packs screen ended its switch, so it reveals the bonus button
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.packs_screen_bonus_btn).getVisibility());
 	}
 }
