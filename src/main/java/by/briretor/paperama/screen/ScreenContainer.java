@@ -138,11 +138,11 @@ public class ScreenContainer extends FrameLayout {
 
 	public void onPause() {
 		// A pause mid-animation jumps straight to the destination screen. Both screens end their
-		// transformation as a finished switch would (the current one unless the midpoint passed),
+		// transformation as a finished switch would (the current one if it is still in its own),
 		// and the state is reset.
 		if(animating) {
 			show(destAnimatedScreen);
-			if(!destAnimatedScreen.isOngoingTransformation()) {
+			if(currentAnimatedScreen.isOngoingTransformation()) {
 				currentAnimatedScreen.transformationEnded();
 			}
 			destAnimatedScreen.transformationEnded();
