@@ -74,7 +74,10 @@ public class SoundManager implements Handler.Callback {
 
     private void load(int id) {
         // A sound loaded here becomes playable only after the pool finishes loading it.
-        ids.put(id, pool.load(ctx, id, 0));
+        int soundId = pool.load(ctx, id, 0);
+        synchronized (ids) {
+            ids.put(id, soundId);
+        }
     }
 
     public void playFoldSound() {
@@ -142,11 +145,11 @@ public class SoundManager implements Handler.Callback {
     }
 
     /**
-     * Only while music plays: it cancels any fade in progress and jumps straight to the target
-     * volume.
+     * Only while music plays and no action waits for a fade: it cancels any fade in progress and
+     * jumps straight to the target volume.
      */
     public void updateVolume() {
-        if (isPlaying()) {
+        if (isPlaying() && doAfterFade == null) {
             handler.removeMessages(MSG_FADE_IN);
             handler.removeMessages(MSG_FADE_OUT);
             setVolume(getVolume(ctx));
@@ -180,7 +183,10 @@ public class SoundManager implements Handler.Callback {
         if (SettingsManager.getInstance(ctx).isSfxToggled()) {
             if (pool != null) {
                 // Integer.MIN_VALUE marks a resource that was never loaded.
-                int toPlay = ids.get(id, Integer.MIN_VALUE);
+                int toPlay;
+                synchronized (ids) {
+                    toPlay = ids.get(id, Integer.MIN_VALUE);
+                }
                 if (toPlay != Integer.MIN_VALUE) {
                     // Effects use the system volume directly, so they stay audible when music is
                     // off, where getVolume would give 0.
@@ -198,7 +204,7 @@ public class SoundManager implements Handler.Callback {
     /**
      * Any exception from the player counts as not playing.
      */
-    private boolean isPlaying() {
+    private synchronized boolean isPlaying() {
         boolean result = false;
         if (player != null) {
             try {
@@ -236,7 +242,7 @@ public class SoundManager implements Handler.Callback {
     /**
      * Pausing keeps the position, and resume continues from there through fadeIn.
      */
-    public void pause() {
+    public synchronized void pause() {
         // don't need nullity check
         if (isPlaying()) {
             player.pause();
@@ -249,7 +255,7 @@ public class SoundManager implements Handler.Callback {
     /**
      * Returns true when fadeIn did not throw.
      */
-    public boolean resume() {
+    public synchronized boolean resume() {
         boolean result = false;
         if (player != null) {
             try {
@@ -287,6 +293,7 @@ public class SoundManager implements Handler.Callback {
             });
         } else {
             Log.d(TAG, "startMenuMusic: just starting");
+            scheduleAfterFade(null);
             handler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -311,7 +318,7 @@ public class SoundManager implements Handler.Callback {
     /**
      * Afterwards player is always null.
      */
-    private void stop() {
+    private synchronized void stop() {
         if (player != null) {
             if (player.isPlaying()) {
                 try {
@@ -327,9 +334,9 @@ public class SoundManager implements Handler.Callback {
 
     /**
      * Called on the handler thread. prepare blocks that thread, and any failure is only logged,
-     * leaving no music.
+     * leaving no music. The lock keeps the UI thread off the player while it is replaced.
      */
-    private void playMusic(int resId) {
+    private synchronized void playMusic(int resId) {
         stop();
 
         try {
@@ -348,7 +355,7 @@ public class SoundManager implements Handler.Callback {
     /**
      * The action runs at most once. It is also run when a fade-in ends.
      */
-    private void executePendingRunnable() {
+    private synchronized void executePendingRunnable() {
         if (doAfterFade != null) {
             doAfterFade.run();
             doAfterFade = null;
@@ -358,7 +365,7 @@ public class SoundManager implements Handler.Callback {
     /**
      * Only one action can be pending; a later call replaces an earlier one.
      */
-    private void scheduleAfterFade(Runnable runnable) {
+    private synchronized void scheduleAfterFade(Runnable runnable) {
         this.doAfterFade = runnable;
     }
 
@@ -389,7 +396,7 @@ public class SoundManager implements Handler.Callback {
         player.start();
     }
 
-    private void setVolume(float volume) {
+    private synchronized void setVolume(float volume) {
         if (player != null) {
             try {
                 player.setVolume(volume, volume);
@@ -463,7 +470,7 @@ public class SoundManager implements Handler.Callback {
      * Clears the music type so the next start call plays again. The flag reset makes the next
      * fade-in long.
      */
-    public void destroy() {
+    public synchronized void destroy() {
         currentMusicType = null;
         if (pool != null) {
             pool.release();
@@ -479,7 +486,7 @@ public class SoundManager implements Handler.Callback {
         MENU, GAMEPLAY
     }
 
-    public void musicToggled(boolean on) {
+    public synchronized void musicToggled(boolean on) {
         // Saved first so that getVolume and resume see the new setting.
         SettingsManager.getInstance(ctx).setMusicToggled(on);
         if (on) {
