@@ -345,6 +345,7 @@ public class SoundManager implements Handler.Callback {
             player.setLooping(true);
             AssetFileDescriptor afd = ctx.getResources().openRawResourceFd(resId);
             player.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+            afd.close();
             player.prepare();
             fadeIn();
         } catch (Exception ex) {
