@@ -47,21 +47,25 @@ public class Game {
 		}
 	}
 
-	/**
-	 * Launches the manifest's launcher activity as Android does, with window focus, and runs the
-	 * splash until the menu shows. Robolectric's media player plays any sound for 3 s.
-	 */
+	/** Launches afresh and runs the splash until the menu shows. */
 	public static PaperamaActivity startToMenu() {
 		reset();
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		PaperamaActivity activity = Robolectric.buildActivity(PaperamaActivity.class, launch).setup()
-				.windowFocusChanged(true).get();
+		PaperamaActivity activity = launch();
 		final View play = activity.findViewById(R.id.menu_play);
 		until(() -> play.getVisibility() == View.VISIBLE);
 		idle(1000);
 		return activity;
+	}
+
+	/**
+	 * Launches the manifest's launcher activity as Android does, with window focus. Robolectric's
+	 * media player plays any sound for 3 s.
+	 */
+	public static PaperamaActivity launch() {
+		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		return Robolectric.buildActivity(PaperamaActivity.class, launch).setup().windowFocusChanged(true).get();
 	}
 
 	/** Drops the game's singletons, which would outlive Robolectric's fresh application. */

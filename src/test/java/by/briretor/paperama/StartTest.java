@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
 import android.app.Instrumentation;
-import android.content.Context;
-import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 
@@ -17,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import by.briretor.paperama.dialog.ActivityGameWin;
@@ -65,11 +62,8 @@ public class StartTest {
 		LevelManager levels = LevelManager.getInstance(RuntimeEnvironment.getApplication());
 		Instrumentation instrumentation = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
 		PaperamaActivity activity;
-		ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		Context context = RuntimeEnvironment.getApplication();
-		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		synchronized (levels) {
-			activity = Robolectric.buildActivity(PaperamaActivity.class, launch).setup().windowFocusChanged(true).get();
+			activity = Game.launch();
 			Game.idle(5000);
 			// the frame animation is over and the splash waits for the levels
 			assertTrue(levels.hasLevelsLoadingListener((SplashMenuScreen) activity.findViewById(R.id.screen_splash_menu)));
