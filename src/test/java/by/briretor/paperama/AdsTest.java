@@ -24,7 +24,7 @@ import by.briretor.paperama.util.SettingsManager;
 
 import com.fdgentertainment.paperama.R;
 
-/** J16: the start-up ad, the after-level ads and the rewarded offer, on the ad stand-ins. */
+/** The start-up ad, the after-level ads and the rewarded offer, on the ad stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class AdsTest {

@@ -45,7 +45,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J14 and J13: the comics after level 8, the bonus levels, their tiles and the bonus image. */
+/** The comics after level 8, the bonus levels, their tiles and the bonus image. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class BonusAndComicsTest {

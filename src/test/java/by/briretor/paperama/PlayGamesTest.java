@@ -40,7 +40,7 @@ import com.google.android.gms.games.Games;
 import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.snapshot.Snapshot;
 
-/** J12 and J18: sign-in, the achievements screen, achievements and the cloud save. */
+/** Sign-in, the achievements screen, achievements and the cloud save. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class PlayGamesTest {

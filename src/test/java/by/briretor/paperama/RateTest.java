@@ -28,7 +28,7 @@ import by.briretor.paperama.util.SettingsManager;
 
 import com.fdgentertainment.paperama.R;
 
-/** J17: the rate prompt after a good result. */
+/** The rate prompt after a good result. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class RateTest {

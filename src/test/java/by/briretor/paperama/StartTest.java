@@ -25,7 +25,7 @@ import by.briretor.paperama.screen.SplashMenuScreen;
 
 import com.fdgentertainment.paperama.R;
 
-/** J1: the start through the splash to the menu. */
+/** The start through the splash to the menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class StartTest {

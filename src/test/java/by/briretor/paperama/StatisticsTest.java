@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import com.fdgentertainment.paperama.R;
 
-/** J19: sessions and events reach the analytics stand-ins. */
+/** Sessions and events reach the analytics stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class StatisticsTest {

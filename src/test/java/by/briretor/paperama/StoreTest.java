@@ -23,7 +23,7 @@ import by.briretor.paperama.util.SettingsManager;
 
 import com.fdgentertainment.paperama.R;
 
-/** J15: the store's prices and purchases through billing. */
+/** The store's prices and purchases through billing. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class StoreTest {

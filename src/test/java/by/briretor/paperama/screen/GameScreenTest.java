@@ -54,7 +54,7 @@ import com.fdgentertainment.paperama.R;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.snapshot.Snapshot;
 
-/** J8 to J11: the game screen played by dragging on the paper. */
+/** The game screen played by dragging on the paper. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -41,7 +41,7 @@ import by.briretor.paperama.util.SettingsManager;
 
 import com.fdgentertainment.paperama.R;
 
-/** J2 music, J3 effects, J4 exit and J5 about, from the menu. */
+/** Music, effects, exit and about, from the menu. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

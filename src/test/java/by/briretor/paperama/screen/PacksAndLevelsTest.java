@@ -32,7 +32,7 @@ import by.briretor.paperama.levels.LevelManager;
 
 import com.fdgentertainment.paperama.R;
 
-/** J6 the packs screen and J7 the levels grid, with the fold between screens. */
+/** The packs screen and the levels grid, with the fold between screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
