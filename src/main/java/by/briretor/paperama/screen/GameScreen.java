@@ -145,7 +145,7 @@ public class GameScreen extends Screen implements View.OnClickListener, AreaChec
             float ratio = NORMAL_SCREEN_RATIO;
             Dimension d = getScreenSize();
             if (d.height > 0 && d.width > 0) {
-                ratio = ((float) d.width) / ((float) d.height);
+                ratio = ((float) d.width) / d.height;
             }
             // Ratios up to 3:2 get the narrow paddings; 4:3 is about 1.33 and qualifies, while
             // 16:10 (1.6) and 16:9 keep the normal ones.
@@ -633,7 +633,7 @@ public class GameScreen extends Screen implements View.OnClickListener, AreaChec
         getSoundManager().play(sound);
 
         // Seconds since setLevelInfo, rounded; for example, 12,600 ms gives 13.
-        int elapsed = Math.round((float) (SystemClock.elapsedRealtime() - puzzleStartTime) / (float) 1000);
+        int elapsed = Math.round((float) (SystemClock.elapsedRealtime() - puzzleStartTime) / 1000f);
 
         getActivity().getStatistics().onEvent(
                 getActivity(),
@@ -783,7 +783,7 @@ public class GameScreen extends Screen implements View.OnClickListener, AreaChec
                 public void run() {
                     setEnabled(true);
                 }
-            }, 1000);
+            }, COMICS_STARTUP_HANG_TIME);
         }
         return shown;
     }
@@ -802,7 +802,7 @@ public class GameScreen extends Screen implements View.OnClickListener, AreaChec
                 public void run() {
                     setEnabled(true);
                 }
-            }, 1000);
+            }, COMICS_STARTUP_HANG_TIME);
         }
         return shown;
     }
@@ -957,7 +957,7 @@ public class GameScreen extends Screen implements View.OnClickListener, AreaChec
                 public void run() {
                     container.show(R.id.screen_packs);
                 }
-            }, 1000);
+            }, COMICS_STARTUP_HANG_TIME);
         } else {
             container.animateBackwardTo(R.id.screen_packs);
         }
@@ -1047,10 +1047,8 @@ public class GameScreen extends Screen implements View.OnClickListener, AreaChec
         undo.getLocationOnScreen(coords);
         int y2 = coords[1];
 
-        int margin = y2 + reset.getHeight() + getResources().getDimensionPixelSize(R.dimen.game_buttons_vertical_margin)
+        return y2 + reset.getHeight() + getResources().getDimensionPixelSize(R.dimen.game_buttons_vertical_margin)
                 - y1;
-
-        return margin;
     }
 
     private long animateMarginStartTime;
@@ -1059,7 +1057,7 @@ public class GameScreen extends Screen implements View.OnClickListener, AreaChec
     private void animateResetShow() {
         reset.setVisibility(View.VISIBLE);
         AlphaAnimation fade = new AlphaAnimation(0, 1);
-        fade.setDuration(400);
+        fade.setDuration(BUTTONS_ANIMATION_DURATION);
         reset.startAnimation(fade);
 
         animateMarginAmmount = calculateMargin();
@@ -1075,7 +1073,7 @@ public class GameScreen extends Screen implements View.OnClickListener, AreaChec
         if (reset.getVisibility() == View.VISIBLE) {
             reset.setVisibility(View.INVISIBLE);
             AlphaAnimation fade = new AlphaAnimation(1, 0);
-            fade.setDuration(400);
+            fade.setDuration(BUTTONS_ANIMATION_DURATION);
             reset.startAnimation(fade);
 
             View parent = (View) undo.getParent();
@@ -1107,7 +1105,7 @@ public class GameScreen extends Screen implements View.OnClickListener, AreaChec
             // steps of MARGIN_ANIMATION_DELAY. For example, an amount of 120 at 200 ms elapsed
             // gives round(200 / 400 * 120) = 60. Show grows toward the amount, hide shrinks from
             // it, and the last step snaps to the end value.
-            int margin = Math.round(((float) elapsed / (float) BUTTONS_ANIMATION_DURATION) * animateMarginAmmount);
+            int margin = Math.round(((float) elapsed / BUTTONS_ANIMATION_DURATION) * animateMarginAmmount);
             switch (msg.what) {
             case MSG_ANIMATE_MARGIN_SHOW:
                 if (elapsed >= BUTTONS_ANIMATION_DURATION) {
@@ -1249,7 +1247,7 @@ public class GameScreen extends Screen implements View.OnClickListener, AreaChec
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        IntentFilter filter = new IntentFilter("by.briretor.paperama.view.FIRST_FOLD");
+        IntentFilter filter = new IntentFilter(PaperView.FIRST_FOLD_ACTION);
         LocalBroadcastManager.getInstance(getContext().getApplicationContext()).registerReceiver(receiver, filter);
     }
 

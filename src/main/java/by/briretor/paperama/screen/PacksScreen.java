@@ -66,7 +66,7 @@ public class PacksScreen extends Screen implements OnLevelPackSelectedListener, 
 				params.width = w;
 				// Keeps the button's aspect ratio at the placeholder's width, e.g. w = 200 and
 				// ratio 2 give a height of 100.
-				params.height = Math.round((float) w / bonusBtn.getRatio());
+				params.height = Math.round(w / bonusBtn.getRatio());
 				bonusBtn.setLayoutParams(params);
 			}
 		});

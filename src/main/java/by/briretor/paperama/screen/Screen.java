@@ -129,18 +129,15 @@ public abstract class Screen extends RelativeLayout {
 
 	@SuppressLint("CommitTransaction")
 	protected FragmentTransaction getSupportFragmentTransaction() {
-		FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-		return ft;
+		return getActivity().getSupportFragmentManager().beginTransaction();
 	}
 
 	protected LevelManager getLevelManager() {
-		LevelManager lvlManager = LevelManager.getInstance(getContext().getApplicationContext());
-		return lvlManager;
+		return LevelManager.getInstance(getContext().getApplicationContext());
 	}
 	
 	protected SettingsManager getSettingsManager() {
-		SettingsManager settingsManager = SettingsManager.getInstance(getContext().getApplicationContext());
-		return settingsManager;
+		return SettingsManager.getInstance(getContext().getApplicationContext());
 	}
 
 	protected void onLeaving() {

@@ -325,7 +325,7 @@ public class ScreenContainer extends FrameLayout {
 			animating = true;
 			invalidate();
 			watchDogHandler.removeMessages(MSG_ANIMATION_WATCHDOG);
-			watchDogHandler.sendEmptyMessageDelayed(MSG_ANIMATION_WATCHDOG, (long) (ANIMATION_DURATION * 2));
+			watchDogHandler.sendEmptyMessageDelayed(MSG_ANIMATION_WATCHDOG, ANIMATION_DURATION * 2);
 			// On the emulator the switch completes at once without animating.
 			if(AndroidUtil.isAndroidEmulator()) {
 				onAnimationFinishedByWatchdog();

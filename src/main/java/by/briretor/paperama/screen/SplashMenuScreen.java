@@ -533,16 +533,16 @@ public class SplashMenuScreen extends Screen implements View.OnClickListener, Le
 
 	private void animateMenuBonusButton() {
 		// animate left to right
-		TranslateAnimation translateToTheLeft = new TranslateAnimation(
+		TranslateAnimation translateFromTheLeft = new TranslateAnimation(
 				Animation.RELATIVE_TO_SELF, -1f, Animation.RELATIVE_TO_SELF, 0f, 
 				Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0);
-		translateToTheLeft.setInterpolator(new DecelerateInterpolator());
-		translateToTheLeft.setDuration(ANIMATION_DURATION);
-		translateToTheLeft.setFillAfter(true);
+		translateFromTheLeft.setInterpolator(new DecelerateInterpolator());
+		translateFromTheLeft.setDuration(ANIMATION_DURATION);
+		translateFromTheLeft.setFillAfter(true);
 		
 		menuBonus.clearAnimation();
 		menuBonus.setVisibility(View.VISIBLE);
-		menuBonus.startAnimation(translateToTheLeft);
+		menuBonus.startAnimation(translateFromTheLeft);
 	}
 	
 	@Override

@@ -21,7 +21,7 @@ public class HorizontalLowerLayerTransformation extends Transformation {
         matrix = new Matrix();
     }
 
-    private void getMatrix(float interpolatedTime, int widthMeasureSpec, int heightMeasureSpec) {
+    private void getMatrix(float interpolatedTime, int width, int height) {
         // t=0 gives 90 degrees (edge-on), t=0.5 gives 45 and t=1 gives 0 (flat).
         final float angle = 90 - (interpolatedTime * 90);
 
@@ -32,24 +32,24 @@ public class HorizontalLowerLayerTransformation extends Transformation {
         camera.restore();
         // Moves the pivot from the top-left corner to the centre. Integer halves: a width of 1081
         // gives 540.
-        matrix.preTranslate(-widthMeasureSpec / 2, -heightMeasureSpec / 2);
-        matrix.postTranslate(widthMeasureSpec / 2, heightMeasureSpec / 2);
+        matrix.preTranslate(-width / 2, -height / 2);
+        matrix.postTranslate(width / 2, height / 2);
     }
 
     @Override
-    public void draw(float interpolatedTime, Canvas canvas, Screen screen, int widthMeasureSpec, int heightMeasureSpec) {
-        getMatrix(interpolatedTime, widthMeasureSpec, heightMeasureSpec);
+    public void draw(float interpolatedTime, Canvas canvas, Screen screen, int width, int height) {
+        getMatrix(interpolatedTime, width, height);
 
         canvas.setMatrix(matrix);
         screen.doDraw(canvas);
         // The shade fades out as the layer turns flat, using 1 - t.
-        drawFade(canvas, 1.0f - interpolatedTime, widthMeasureSpec, heightMeasureSpec);
+        drawFade(canvas, 1.0f - interpolatedTime, width, height);
 
         // Back to identity so the half drawn next is neither rotated nor shaded.
         canvas.setMatrix(IDENTITY);
         // clip so the lower layer is drawn only from the middle of the screen to its right edge
         canvas.save();
-        canvas.clipRect(widthMeasureSpec / 2, 0, widthMeasureSpec, heightMeasureSpec);
+        canvas.clipRect(width / 2, 0, width, height);
         screen.doDraw(canvas);
         canvas.restore();
     }

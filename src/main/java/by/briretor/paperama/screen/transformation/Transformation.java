@@ -21,15 +21,15 @@ public abstract class Transformation {
         IDENTITY = new Matrix();
     }
 
-    protected void drawFade(Canvas canvas, float interpolatedTime, int widthMeasureSpec, int heightMeasureSpec) {
+    protected void drawFade(Canvas canvas, float interpolatedTime, int width, int height) {
         // Black overlay whose alpha is 5 at 0, 37 at 0.5 and 69 at 1.
         int alpha = Math.round(64f * interpolatedTime + 5);
         int color = Color.argb(alpha, 0, 0, 0);
         paint.setColor(color);
-        canvas.drawRect(0, 0, widthMeasureSpec, heightMeasureSpec, paint);
+        canvas.drawRect(0, 0, width, height, paint);
     }
 
     private final Paint paint = new Paint();
 
-    public abstract void draw(float interpolatedTime, Canvas canvas, Screen screen, int widthMeasureSpec, int heightMeasureSpec);
+    public abstract void draw(float interpolatedTime, Canvas canvas, Screen screen, int width, int height);
 }

@@ -21,7 +21,7 @@ public class VerticalLowerLayerTransformation extends Transformation {
         matrix = new Matrix();
     }
 
-    private void getMatrix(float interpolatedTime, int widthMeasureSpec, int heightMeasureSpec) {
+    private void getMatrix(float interpolatedTime, int width, int height) {
         // interpolatedTime is in range of [0; 1]
         final float angle = 270 + (interpolatedTime * 90);
 
@@ -31,24 +31,24 @@ public class VerticalLowerLayerTransformation extends Transformation {
         camera.getMatrix(matrix);
         camera.restore();
         // Moves the pivot from the top-left corner to the centre of the screen.
-        matrix.preTranslate(-widthMeasureSpec / 2, -heightMeasureSpec / 2);
-        matrix.postTranslate(widthMeasureSpec / 2, heightMeasureSpec / 2);
+        matrix.preTranslate(-width / 2, -height / 2);
+        matrix.postTranslate(width / 2, height / 2);
     }
 
     @Override
-    public void draw(float interpolatedTime, Canvas canvas, Screen screen, int widthMeasureSpec, int heightMeasureSpec) {
-        getMatrix(interpolatedTime, widthMeasureSpec, heightMeasureSpec);
+    public void draw(float interpolatedTime, Canvas canvas, Screen screen, int width, int height) {
+        getMatrix(interpolatedTime, width, height);
 
         canvas.setMatrix(matrix);
         screen.doDraw(canvas);
         // The shade fades out as the layer turns flat, using 1 - t.
-        drawFade(canvas, 1.0f - interpolatedTime, widthMeasureSpec, heightMeasureSpec);
+        drawFade(canvas, 1.0f - interpolatedTime, width, height);
 
         // Back to identity so the bottom half is drawn unrotated and unshaded.
         canvas.setMatrix(IDENTITY);
         // clip so the lower layer is drawn only from the middle of the screen to its bottom edge
         canvas.save();
-        canvas.clipRect(0, heightMeasureSpec / 2, widthMeasureSpec, heightMeasureSpec);
+        canvas.clipRect(0, height / 2, width, height);
         screen.doDraw(canvas);
         canvas.restore();
     }

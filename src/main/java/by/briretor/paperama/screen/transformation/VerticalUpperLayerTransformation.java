@@ -21,7 +21,7 @@ public class VerticalUpperLayerTransformation extends Transformation {
         matrix = new Matrix();
     }
 
-    private void getMatrix(float interpolatedTime, int widthMeasureSpec, int heightMeasureSpec) {
+    private void getMatrix(float interpolatedTime, int width, int height) {
         // t=0 gives 0 degrees (flat), t=0.5 gives 45 and t=1 gives 90 (edge-on).
         final float angle = interpolatedTime * 90;
 
@@ -30,23 +30,23 @@ public class VerticalUpperLayerTransformation extends Transformation {
         camera.rotateX(angle);
         camera.getMatrix(matrix);
         camera.restore();
-        matrix.preTranslate(-widthMeasureSpec / 2, -heightMeasureSpec / 2);
-        matrix.postTranslate(widthMeasureSpec / 2, heightMeasureSpec / 2);
+        matrix.preTranslate(-width / 2, -height / 2);
+        matrix.postTranslate(width / 2, height / 2);
     }
 
     @Override
-    public void draw(float interpolatedTime, Canvas canvas, Screen screen, int widthMeasureSpec, int heightMeasureSpec) {
-        getMatrix(interpolatedTime, widthMeasureSpec, heightMeasureSpec);
+    public void draw(float interpolatedTime, Canvas canvas, Screen screen, int width, int height) {
+        getMatrix(interpolatedTime, width, height);
 
         canvas.setMatrix(matrix);
         screen.doDraw(canvas);
         // The shade deepens as the layer turns away.
-        drawFade(canvas, interpolatedTime, widthMeasureSpec, heightMeasureSpec);
+        drawFade(canvas, interpolatedTime, width, height);
 
         // The top half is drawn after the shade, so it stays flat and unshaded.
         canvas.setMatrix(IDENTITY);
         canvas.save();
-        canvas.clipRect(0, 0, widthMeasureSpec, heightMeasureSpec / 2);
+        canvas.clipRect(0, 0, width, height / 2);
         screen.doDraw(canvas);
         canvas.restore();
     }
