@@ -113,8 +113,7 @@ public class PathBender {
             //bend
             mirrored.clear();
             for (Path path : paths) {
-                Path[] bended = null;
-                bended = bend(path, pressPoint);
+                Path[] bended = bend(path, pressPoint);
                 if (bended != null) {
                     updated.add(bended[0]);
                     if (bended.length > 1) {

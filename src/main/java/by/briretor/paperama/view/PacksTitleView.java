@@ -26,13 +26,12 @@ public class PacksTitleView extends ColofulTextView {
 	protected int[] createColorsArray() {
 		// Called once per view, on the first text change, and never in edit mode.
 		Resources res = getResources();
-		final int colors[] = new int[] { res.getColor(R.color.packs_title_color_1),
+		return new int[] { res.getColor(R.color.packs_title_color_1),
 				res.getColor(R.color.packs_title_color_2), res.getColor(R.color.packs_title_color_3),
 				res.getColor(R.color.packs_title_color_4), res.getColor(R.color.packs_title_color_5),
 				res.getColor(R.color.packs_title_color_6), res.getColor(R.color.packs_title_color_7),
 				res.getColor(R.color.packs_title_color_8), res.getColor(R.color.packs_title_color_9),
 				res.getColor(R.color.packs_title_color_10) };
-		return colors;
 	}
 
 }

@@ -353,7 +353,7 @@ public class PaperView extends SquareView {
 		final ViewConfiguration config = ViewConfiguration.get(context);
 		// Squared, because it is compared with a squared distance in onTouchEvent. A slop of 8 px
 		// gives 64.
-		slop2 = Math.round(config.getScaledTouchSlop() * config.getScaledTouchSlop() / 1);
+		slop2 = Math.round(config.getScaledTouchSlop() * config.getScaledTouchSlop());
 
 		// The bender is given these two list instances. The view only clears and refills them and
 		// never reassigns them.
@@ -671,8 +671,8 @@ public class PaperView extends SquareView {
 				Log.d(TAG, "touch event ignored: animating");
 			} else {
 				// Only events whose pointer index is 0 are handled, so extra fingers are ignored.
-				final int action = event.getActionIndex();
-				if (action <= 0) {
+				final int actionIndex = event.getActionIndex();
+				if (actionIndex <= 0) {
 					final float x = event.getX(0);
 					final float y = event.getY(0);
 					switch (event.getActionMasked()) {
@@ -746,13 +746,13 @@ public class PaperView extends SquareView {
 							mask = bender.getMask();
 							if (mask != 0) {
 								switch (mask) {
-								case 1:
-								case 4:
+								case Rectangle.OUT_LEFT:
+								case Rectangle.OUT_RIGHT:
 									moveVector.origin.x -= dx / 2F;
 									moveVector.direction.x = x - moveVector.origin.x;
 									break;
-								case 2:
-								case 8:
+								case Rectangle.OUT_TOP:
+								case Rectangle.OUT_BOTTOM:
 									moveVector.origin.y -= dy / 2F;
 									moveVector.direction.y = y - moveVector.origin.y;
 									break;
@@ -982,16 +982,16 @@ public class PaperView extends SquareView {
 				}
 			}
 			switch (hightlightBoundMask) {
-			case 1:
+			case Rectangle.OUT_LEFT:
 				canvas.drawLine(0, 0, 0, getHeight(), highlighAnimationPaint);
 				break;
-			case 4:
+			case Rectangle.OUT_RIGHT:
 				canvas.drawLine(getWidth(), 0, getWidth(), getHeight(), highlighAnimationPaint);
 				break;
-			case 2:
+			case Rectangle.OUT_TOP:
 				canvas.drawLine(0, 0, getWidth(), 0, highlighAnimationPaint);
 				break;
-			case 8:
+			case Rectangle.OUT_BOTTOM:
 				canvas.drawLine(0, getHeight(), getWidth(), getHeight(), highlighAnimationPaint);
 				break;
 			}
@@ -1054,12 +1054,11 @@ public class PaperView extends SquareView {
 		hintFolds = new Ray2[folds.length];
 		for (int i = 0; i < folds.length; i++) {
 			final LevelData.PointRay ray = folds[i];
-			final Ray2 ray2 = new Ray2(
+			hintFolds[i] = new Ray2(
 				new Vector(
 					ray.origin.x * paperSize + paperLeft,
 					ray.origin.y * paperSize + paperTop),
 				new Vector(ray.direction.x, ray.direction.y));
-			hintFolds[i] = ray2;
 		}
 		firstMoveInLevel = false;
 		pattern.reset();

@@ -22,10 +22,9 @@ public class StoreTitleView extends ColofulTextView {
 	@Override
 	protected int[] createColorsArray() {
 		Resources res = getResources();
-		final int colors[] = new int[] { res.getColor(R.color.store_title_color_1),
+		return new int[] { res.getColor(R.color.store_title_color_1),
 				res.getColor(R.color.store_title_color_2), res.getColor(R.color.store_title_color_3),
 				res.getColor(R.color.store_title_color_4), res.getColor(R.color.store_title_color_5) };
-		return colors;
 	}
 
 }

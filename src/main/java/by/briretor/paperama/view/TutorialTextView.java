@@ -53,7 +53,7 @@ public class TutorialTextView extends TutorialView {
         // modes.
         setTutorialMode(TutorialMode.LEVEL_ONE);
         // will be hardware accelerated starting HONEYCOMB, so force a software layer
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // onDraw uses drawTextOnPath and a text shadow, and this layer draws the view in
             // software.
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -69,7 +69,7 @@ public class TutorialTextView extends TutorialView {
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         // Any local broadcast with this action fades the tutorial out.
-        IntentFilter filter = new IntentFilter("by.briretor.paperama.view.FIRST_FOLD");
+        IntentFilter filter = new IntentFilter(PaperView.FIRST_FOLD_ACTION);
         // Registered on attach and removed on detach, both through the application context, so
         // they reach the same manager.
         LocalBroadcastManager.getInstance(getContext().getApplicationContext()).registerReceiver(receiver, filter);
