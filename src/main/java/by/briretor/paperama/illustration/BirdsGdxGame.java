@@ -120,11 +120,11 @@ public class BirdsGdxGame extends CutSceneGdxGame {
 			Timeline
 				    .createParallel()
 						.push(
-							    Tween.to(forestLeftNear, 1, d).target(t1, t1)
+							    Tween.to(forestLeftNear, SpriteAccessor.SKEW_X2X3, d).target(t1, t1)
 									    .ease(Sine.INOUT).repeatYoyo(1, 0f).setCallback(windCallback)
 						)
 						.push(
-							    Tween.to(forestRightNear, 1, d).target(t2, t2)
+							    Tween.to(forestRightNear, SpriteAccessor.SKEW_X2X3, d).target(t2, t2)
 									    .ease(Sine.INOUT).delay(d / 3f).repeatYoyo(1, 0f)
 						)
 						.start(tweenManager);
@@ -185,7 +185,7 @@ public class BirdsGdxGame extends CutSceneGdxGame {
 
 		// Tree and bird scale with screen height over 587, not with scale. At height 1174 both are
 		// drawn at twice their atlas size.
-		final float scaleHeight = height / 587f;
+		final float scaleHeight = height / TEXTURE_HEIGHT;
 		tree = createSprite("birds_tree", false);
 		tree.setSize(tree.getWidth() * scaleHeight, tree.getHeight() * scaleHeight);
 		// Sinks the tree 3% of its height below the bottom edge.
@@ -210,14 +210,14 @@ public class BirdsGdxGame extends CutSceneGdxGame {
 		final TextureRegion birdFrame2 = birdsPack.findRegion("birds_frame", 2);
 		final TextureRegion birdFrame3 = birdsPack.findRegion("birds_frame", 3);
 
-		final TextureRegion[] frames = {birdRegion, birdFrame2, birdFrame3, birdFrame2, birdRegion};
-		birdRelocationAnimation = new Animation(BIRD_FRAME_DURATION, frames);
+		final TextureRegion[] relocationFrames = {birdRegion, birdFrame2, birdFrame3, birdFrame2, birdRegion};
+		birdRelocationAnimation = new Animation(BIRD_FRAME_DURATION, relocationFrames);
 
-		final TextureRegion[] frames1 = {birdRegion, birdFrame2, birdFrame3, birdFrame2, birdFrame3,
+		final TextureRegion[] flyAwayFrames = {birdRegion, birdFrame2, birdFrame3, birdFrame2, birdFrame3,
 				birdFrame2, birdFrame3, birdFrame2, birdFrame3, birdFrame2, birdFrame2, birdFrame3,
 				birdFrame2, birdFrame3, birdFrame2, birdFrame2, birdFrame3, birdFrame2, birdFrame3,
 				birdFrame2};
-		birdFlyAwayAnimation = new Animation(BIRD_FRAME_DURATION, frames1);
+		birdFlyAwayAnimation = new Animation(BIRD_FRAME_DURATION, flyAwayFrames);
 
 		foregroundBatch = new SpriteBatch();
 		String shaderVertText = Gdx.files.internal("data/shader.vert").readString();

@@ -81,7 +81,7 @@ public abstract class CutSceneGdxGame extends GdxGame {
             audio.setVolume(0f);
             audio.play();
             // tween type 1 fades the music volume in from silence
-            Tween.to(audio, 1, MUSIC_FADE_IN_DURATION).cast(Music.class).target(bridge.getVolume())
+            Tween.to(audio, MusicAccessor.VOLUME, MUSIC_FADE_IN_DURATION).cast(Music.class).target(bridge.getVolume())
                     .ease(Linear.INOUT).start(tweenManager);
         }
     }
@@ -98,8 +98,7 @@ public abstract class CutSceneGdxGame extends GdxGame {
     }
 
     protected Music createSound(String soundResource) {
-        Music sound = Gdx.audio.newMusic(Gdx.files.internal(soundResource));
-        return sound;
+        return Gdx.audio.newMusic(Gdx.files.internal(soundResource));
     }
 
     /**

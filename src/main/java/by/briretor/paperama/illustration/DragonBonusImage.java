@@ -259,9 +259,9 @@ public class DragonBonusImage extends GdxGame {
         // need upper z-index - otherwise close button will be overlapped with cover tile.
         closeButton.setZIndex(21);
 
-        messageNoMoreTiles = bridge.getString(3);
-        messageTapToOpenManyFormat = bridge.getString(2);
-        messageTapToOpenOneFormat = bridge.getString(4);
+        messageNoMoreTiles = bridge.getString(ActivityBridge.STRING_ID_SOLVE_MORE_LEVELS);
+        messageTapToOpenManyFormat = bridge.getString(ActivityBridge.STRING_ID_TAP_ON_MANY_TILES_MSG_FORMAT);
+        messageTapToOpenOneFormat = bridge.getString(ActivityBridge.STRING_ID_TAP_ON_ONE_TILE_MSG_FORMAT);
 
         // prepare label
         FreeTypeFontGenerator gen = new FreeTypeFontGenerator(Gdx.files.internal("font/AldotheApache.ttf"));
@@ -660,14 +660,11 @@ public class DragonBonusImage extends GdxGame {
                     target.setColor(color);
                     break;
                 case TYPE_SCALE:
-                    float scale = newValues[0];
-                    target.setScale(scale);
+                    target.setScale(newValues[0]);
                     break;
                 case TYPE_XY:
-                    float x = newValues[0];
-                    float y = newValues[1];
-                    target.setX(x);
-                    target.setY(y);
+                    target.setX(newValues[0]);
+                    target.setY(newValues[1]);
                     break;
             }
         }

@@ -65,11 +65,10 @@ public class FoxGdxGame extends CutSceneGdxGame {
             final float t1 = -0.02f * tree.getHeight();
             final float t2 = -0.03f * farTree.getHeight();
 
-            final Timeline pwind = Timeline.createParallel()
-                .push(Tween.to(tree, 1, d).target(t1, t1).ease(Sine.INOUT).repeatYoyo(1, 0).setCallback(windCallback))
-                .push(Tween.to(farTree, 1, d).target(t2, t2).ease(Sine.INOUT).delay(d / 3).repeatYoyo(1, 0));
-
-            pwind.start(tweenManager);
+            Timeline.createParallel()
+                .push(Tween.to(tree, SpriteAccessor.SKEW_X2X3, d).target(t1, t1).ease(Sine.INOUT).repeatYoyo(1, 0).setCallback(windCallback))
+                .push(Tween.to(farTree, SpriteAccessor.SKEW_X2X3, d).target(t2, t2).ease(Sine.INOUT).delay(d / 3).repeatYoyo(1, 0))
+                .start(tweenManager);
         }
     };
 
@@ -235,7 +234,7 @@ public class FoxGdxGame extends CutSceneGdxGame {
         private float moveTime = 0;
         private Vector2 position = new Vector2();
         // Starts at -1 so the first run frame always computes a position.
-        private int birdFrameIndex = -1;
+        private int foxFrameIndex = -1;
 
         private void renderRevive() {
             fox.draw(foxBatch);
@@ -260,10 +259,10 @@ public class FoxGdxGame extends CutSceneGdxGame {
             final int frm = (int) (moveTime / runAnimation.getFrameDuration());
             // Position is only recomputed when the frame index changes, so the fox advances in
             // one-second steps, not smoothly.
-            if (frm != birdFrameIndex) {
+            if (frm != foxFrameIndex) {
                 final float progress = moveTime / RUN_DURATION;
                 if (progress < 1) {
-                    birdFrameIndex = frm;
+                    foxFrameIndex = frm;
                     // Linear path from 20% of a fox width left of the start to fully off the left
                     // edge; at moveTime 3 s of RUN_DURATION 6 s it is halfway.
                     position.x = Interpolation.linear.apply(getFoxStartX() - fox.getWidth() * 0.2f, -fox.getWidth(), progress);

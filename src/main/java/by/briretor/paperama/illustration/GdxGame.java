@@ -83,7 +83,7 @@ public abstract class GdxGame implements ApplicationListener {
         this.width = Gdx.graphics.getWidth();
         this.height = Gdx.graphics.getHeight();
         // For example a 1080 px wide screen with 720 px textures gives 1.5.
-        this.scale = (float) this.width / (float) getTextureWidth();
+        this.scale = (float) this.width / getTextureWidth();
     }
 
     protected boolean onTouchUp(int screenX, int screenY, int pointer, int button) {
@@ -103,8 +103,7 @@ public abstract class GdxGame implements ApplicationListener {
         // Installs the processor only once; if Gdx.input is not ready yet, a later create retries.
         if (!inputProcessorSet && Gdx.input != null) {
             inputProcessorSet = true;
-            final InputProcessor inputProcessor = getInputProcessor();
-            Gdx.input.setInputProcessor(inputProcessor);
+            Gdx.input.setInputProcessor(getInputProcessor());
         }
     }
 

@@ -83,20 +83,20 @@ public class HeronGdxGame extends CutSceneGdxGame {
 			// across them. Only grass[0]'s tween carries the callback, so the next gust is queued
 			// when that blade ends its round trip, while later blades may still be moving.
 			Timeline.createParallel()
-					.push(Tween.to(grass[0], 1, d).target(t1, t1).ease(Sine.INOUT).repeatYoyo(1, 0f).setCallback(windCallback))
-					.push(Tween.to(grass[1], 1, d).target(t2, t2).ease(Sine.INOUT).delay(d / 4f).repeatYoyo(1, 0f))
-					.push(Tween.to(grass[2], 1, d).target(t3, t3).ease(Sine.INOUT).delay(d / 2f).repeatYoyo(1, 0f))
-					.push(Tween.to(grass[3], 1, d).target(t4, t4).ease(Sine.INOUT).delay(d / 3f * 2f).repeatYoyo(1, 0f))
+					.push(Tween.to(grass[0], SpriteAccessor.SKEW_X2X3, d).target(t1, t1).ease(Sine.INOUT).repeatYoyo(1, 0f).setCallback(windCallback))
+					.push(Tween.to(grass[1], SpriteAccessor.SKEW_X2X3, d).target(t2, t2).ease(Sine.INOUT).delay(d / 4f).repeatYoyo(1, 0f))
+					.push(Tween.to(grass[2], SpriteAccessor.SKEW_X2X3, d).target(t3, t3).ease(Sine.INOUT).delay(d / 2f).repeatYoyo(1, 0f))
+					.push(Tween.to(grass[3], SpriteAccessor.SKEW_X2X3, d).target(t4, t4).ease(Sine.INOUT).delay(d / 3f * 2f).repeatYoyo(1, 0f))
 					.start(tweenManager);
 		}
 	};
 
-	private final State runState = new State() {
+	private final State flyState = new State() {
 
 		private static final float HERON_FLIGHT_DURATION = 6f;
 		private static final float PAPER_DURATION = 1.5f;
 
-		private RunState state = RunState.REVIVE;
+		private FlyState state = FlyState.REVIVE;
 		private float paperTime = 0;
 		private float moveTime = 0;
 		private Vector2 position = new Vector2();
@@ -112,11 +112,11 @@ public class HeronGdxGame extends CutSceneGdxGame {
 				paperShader.setUniformf("mixTexColor", progress);
 				paperTime += Gdx.graphics.getDeltaTime();
 			} else {
-				state = RunState.STANDUP;
+				state = FlyState.STANDUP;
 			}
 		}
 
-		private void renderRun() {
+		private void renderFly() {
 			//fade out in the end
 			final float frameDurationAlphaThrehold = 0.3f;
 			// Time spent inside the current 1 s frame. For the last 0.3 s of each frame alpha
@@ -175,7 +175,7 @@ public class HeronGdxGame extends CutSceneGdxGame {
 			// flight starts from its first frame.
 			final TextureRegion frame = standupAnimation.getKeyFrame(moveTime);
 			if (moveTime >= standupAnimation.getAnimationDuration() - standupAnimation.getFrameDuration()) {
-				state = RunState.FLY;
+				state = FlyState.FLY;
 				moveTime = 0f;
 			}
 
@@ -223,7 +223,7 @@ public class HeronGdxGame extends CutSceneGdxGame {
 					renderStandUp();
 					break;
 				case FLY:
-					renderRun();
+					renderFly();
 					break;
 			}
 			heronBatch.end();
@@ -241,7 +241,7 @@ public class HeronGdxGame extends CutSceneGdxGame {
 			// at once.
 			sun.setPosition(getSunDestX(), getSunDestY());
 			paperTime = 0f;
-			state = RunState.REVIVE;
+			state = FlyState.REVIVE;
 			moveCloudsToPositions();
 			for (Cloud cloud : clouds) {
 				cloud.moveToDest();
@@ -250,7 +250,7 @@ public class HeronGdxGame extends CutSceneGdxGame {
 
 	};
 
-	private enum RunState {
+	private enum FlyState {
 		REVIVE, STANDUP, FLY
 	}
 
@@ -530,22 +530,22 @@ public class HeronGdxGame extends CutSceneGdxGame {
 		// size.
 		heron.setSize(heron.getWidth() * HERON_UP_SCALE, heron.getHeight() * HERON_UP_SCALE);
 
-		final TextureRegion foxFrame1 = heronPack.findRegion("heron_frame", 1);
-		final TextureRegion foxFrame2 = heronPack.findRegion("heron_frame", 2);
-		final TextureRegion foxFrame3 = heronPack.findRegion("heron_frame", 3);
-		final TextureRegion foxFrame4 = heronPack.findRegion("heron_frame", 4);
-		final TextureRegion foxFrame5 = heronPack.findRegion("heron_frame", 5);
-		final TextureRegion foxFrame6 = heronPack.findRegion("heron_frame", 6);
+		final TextureRegion heronFrame1 = heronPack.findRegion("heron_frame", 1);
+		final TextureRegion heronFrame2 = heronPack.findRegion("heron_frame", 2);
+		final TextureRegion heronFrame3 = heronPack.findRegion("heron_frame", 3);
+		final TextureRegion heronFrame4 = heronPack.findRegion("heron_frame", 4);
+		final TextureRegion heronFrame5 = heronPack.findRegion("heron_frame", 5);
+		final TextureRegion heronFrame6 = heronPack.findRegion("heron_frame", 6);
 
 		// The revive animation returns to frame 1, so it ends in the pose it started in.
-		TextureRegion[] frames = new TextureRegion[]{foxFrame1, foxFrame2, foxFrame4, foxFrame3, foxFrame1};
+		TextureRegion[] frames = new TextureRegion[]{heronFrame1, heronFrame2, heronFrame4, heronFrame3, heronFrame1};
 		reviveAnimation = new Animation(HERON_FRAME_MOVE_DURATION, frames);
 
-		frames = new TextureRegion[]{foxFrame1, foxFrame2, foxFrame3, foxFrame4, foxFrame5};
+		frames = new TextureRegion[]{heronFrame1, heronFrame2, heronFrame3, heronFrame4, heronFrame5};
 		standupAnimation = new Animation(HERON_FRAME_DURATION, frames);
 
 		// Fly loops frames 5 and 6, starting from the last stand-up pose.
-		frames = new TextureRegion[]{foxFrame5, foxFrame6};
+		frames = new TextureRegion[]{heronFrame5, heronFrame6};
 		flyAnimation = new Animation(HERON_FRAME_DURATION, frames);
 		flyAnimation.setPlayMode(Animation.PlayMode.LOOP);
 
@@ -584,7 +584,7 @@ public class HeronGdxGame extends CutSceneGdxGame {
 				switchState(reviveState);
 				break;
 			case START_STATE_FLY_AWAY:
-				switchState(runState);
+				switchState(flyState);
 				break;
 		}
 	}

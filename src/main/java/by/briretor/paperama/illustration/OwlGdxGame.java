@@ -436,7 +436,7 @@ public class OwlGdxGame extends CutSceneGdxGame {
 			}
 		}
 
-		private void renderRun() {
+		private void renderFly() {
 
 			// Alpha fades to 0 over the last 0.3 s of each 1.5 s frame, then jumps back to 1. E.g.
 			// 1.35 s into a frame gives 0.15 / 0.3 = 0.5.
@@ -518,7 +518,7 @@ public class OwlGdxGame extends CutSceneGdxGame {
 					renderStandUp();
 					break;
 				case FLY:
-					renderRun();
+					renderFly();
 					break;
 			}
 			owlBatch.end();

@@ -66,8 +66,7 @@ public class Cloud extends Sprite {
         // snaps to destX.
         float k = stateTime / flightDuration;
         if (k < 1) {
-            float t = Interpolation.pow2Out.apply(getStartX(), destX, k);
-            setX(t);
+            setX(Interpolation.pow2Out.apply(getStartX(), destX, k));
         } else {
             setX(destX);
         }
