@@ -13,7 +13,7 @@ public interface AdManager {
 	int VUNGLE_FREE_HINTS = 3;
 	
 	boolean showStartupInterstitialAd(PaperamaActivity activity, Runnable adDismissedRunnable);	
-	boolean showInterstitialAd(PaperamaActivity activity, String nameId, int freeHintsSubtract);
+	boolean showInterstitialAd(PaperamaActivity activity, String packTag, int levelNumber);
 	void onInterstitialExitAdDismissed(PaperamaActivity activity);
 	void onIncentivizedAdOfferAccepted(PaperamaActivity activity);
 	void onIncentivizedAdOfferDeclined();

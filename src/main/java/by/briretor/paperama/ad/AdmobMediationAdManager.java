@@ -447,7 +447,7 @@ public class AdmobMediationAdManager implements AdManager {
                 break;
             case INTERSTITIAL_BANNER:
                 boolean firstLevelPack = isFirstLevelPack(packTag);
-                if (firstLevelPack && levelNumber < 8) { //no incentivized ads until level 8
+                if (firstLevelPack && levelNumber < FIRST_LEVEL_WITH_VIDEO_AD) { //no incentivized ads until level 8
                     Log.d(TAG, "chooseAndShowInterstitialLevelAd: showing only banners before level 8");
                     status = showAdmobInterstitialAdOrRollback(activity);
                 } else {
@@ -463,8 +463,7 @@ public class AdmobMediationAdManager implements AdManager {
 
     private boolean isFirstLevelPack(String packTag) {
         String firstPackTag = ctx.getString(R.string.packs_box_levels_tag_first);
-        boolean firstLevelPack = firstPackTag.equals(packTag);
-        return firstLevelPack;
+        return firstPackTag.equals(packTag);
     }
 
     /**
@@ -531,8 +530,8 @@ public class AdmobMediationAdManager implements AdManager {
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
-            Log.d(TAG, "onRewardedVideoAdFailedToLoad, error: " + i);
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
+            Log.d(TAG, "onRewardedVideoAdFailedToLoad, error: " + errorCode);
         }
 
         @Override

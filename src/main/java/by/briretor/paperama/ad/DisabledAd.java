@@ -29,7 +29,7 @@ public class DisabledAd implements CustomEventInterstitial {
 
     @Override
     public void requestInterstitialAd(CustomEventInterstitialListener customEventInterstitialListener,
-            Activity activity, String s, String s1, MediationAdRequest mediationAdRequest, Object o) {
+            Activity activity, String label, String serverParameter, MediationAdRequest mediationAdRequest, Object customEventExtra) {
         this.listener = customEventInterstitialListener;
         // Success is reported before anything else, with no request made.
         customEventInterstitialListener.onReceivedAd();

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import by.briretor.paperama.PaperamaActivity;
+import by.briretor.paperama.ad.AdManager;
 import by.briretor.paperama.statistics.StatisticsFacade;
 
 import com.fdgentertainment.paperama.R;
@@ -20,8 +21,7 @@ import com.fdgentertainment.paperama.R;
 public class DialogAdcolonyVideoAdOffer extends DialogFragment {
 
 	public static DialogAdcolonyVideoAdOffer newInstance(){
-		DialogAdcolonyVideoAdOffer dialog = new DialogAdcolonyVideoAdOffer();
-		return dialog;
+		return new DialogAdcolonyVideoAdOffer();
 	}
 	
 	@Override
@@ -40,8 +40,8 @@ public class DialogAdcolonyVideoAdOffer extends DialogFragment {
 		TextView title = (TextView)dialog.findViewById(R.id.video_offer_title);
 		title.setText(title.getText().toString().toUpperCase());
 		TextView message = (TextView)dialog.findViewById(R.id.video_offer_message);
-		// The 2 fills the format placeholder in the message string.
-		message.setText(getResources().getString(R.string.video_adcolony_message, 2));
+		// The free hint count fills the format placeholder in the message string.
+		message.setText(getResources().getString(R.string.video_adcolony_message, AdManager.ADCOLONY_FREE_HINTS));
 		
 		final View yes = dialog.findViewById(R.id.video_offer_yes);
 		yes.setOnClickListener(new View.OnClickListener() {

@@ -23,8 +23,7 @@ public class DialogHeyzapIncentivizedAdOffer extends DialogFragment {
 	private static final String TAG = DialogHeyzapIncentivizedAdOffer.class.getSimpleName();
 	
 	public static DialogHeyzapIncentivizedAdOffer newInstance(){
-		DialogHeyzapIncentivizedAdOffer dialog = new DialogHeyzapIncentivizedAdOffer();
-		return dialog;
+		return new DialogHeyzapIncentivizedAdOffer();
 	}
 	
 	@Override

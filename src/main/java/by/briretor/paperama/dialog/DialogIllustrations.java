@@ -10,6 +10,10 @@ import by.briretor.paperama.BirdsIllustrationActivity;
 import by.briretor.paperama.FoxIllustrationActivity;
 import by.briretor.paperama.HeronIllustrationActivity;
 import by.briretor.paperama.OwlIllustrationActivity;
+import by.briretor.paperama.illustration.BirdsGdxGame;
+import by.briretor.paperama.illustration.FoxGdxGame;
+import by.briretor.paperama.illustration.HeronGdxGame;
+import by.briretor.paperama.illustration.OwlGdxGame;
 
 /**
  * Lists twelve scenes, four illustration activities with three parts each. Item index id maps to
@@ -18,8 +22,7 @@ import by.briretor.paperama.OwlIllustrationActivity;
 public class DialogIllustrations extends SoundedDialogFragment implements DialogInterface.OnClickListener {
 
 	public static DialogIllustrations newInstance() {
-		DialogIllustrations dialog = new DialogIllustrations();
-		return dialog;
+		return new DialogIllustrations();
 	}
 
 	@Override
@@ -46,51 +49,51 @@ public class DialogIllustrations extends SoundedDialogFragment implements Dialog
 		switch(id) {
 		case 0:
 			intent = new Intent(getActivity(), BirdsIllustrationActivity.class);
-			intent.putExtra("EXTRA_START_STATE", 0);
+			intent.putExtra("EXTRA_START_STATE", BirdsGdxGame.START_STATE_SUNRISE);
 			break;
 		case 1:
 			intent = new Intent(getActivity(),BirdsIllustrationActivity.class);
-			intent.putExtra("EXTRA_START_STATE", 1);
+			intent.putExtra("EXTRA_START_STATE", BirdsGdxGame.START_STATE_RELOCATION);
 			break;
 		case 2:
 			intent = new Intent(getActivity(),BirdsIllustrationActivity.class);
-			intent.putExtra("EXTRA_START_STATE", 2);
+			intent.putExtra("EXTRA_START_STATE", BirdsGdxGame.START_STATE_FLY_AWAY);
 			break;
 		case 3:
 			intent = new Intent(getActivity(),FoxIllustrationActivity.class);
-			intent.putExtra("EXTRA_START_STATE", 0);
+			intent.putExtra("EXTRA_START_STATE", FoxGdxGame.START_STATE_CLOUDS_WIND);
 			break;
 		case 4:
 			intent = new Intent(getActivity(),FoxIllustrationActivity.class);
-			intent.putExtra("EXTRA_START_STATE", 1);
+			intent.putExtra("EXTRA_START_STATE", FoxGdxGame.START_STATE_LITTLE_MOVE);
 			break;
 		case 5:
 			intent = new Intent(getActivity(),FoxIllustrationActivity.class);
-			intent.putExtra("EXTRA_START_STATE", 2);
+			intent.putExtra("EXTRA_START_STATE", FoxGdxGame.START_STATE_RUN_AWAY);
 			break;
 		case 6:
 			intent = new Intent(getActivity(),HeronIllustrationActivity.class);
-			intent.putExtra("EXTRA_START_STATE", 0);
+			intent.putExtra("EXTRA_START_STATE", HeronGdxGame.START_STATE_SUN_CLOUDS);
 			break;
 		case 7:
 			intent = new Intent(getActivity(),HeronIllustrationActivity.class);
-			intent.putExtra("EXTRA_START_STATE", 1);
+			intent.putExtra("EXTRA_START_STATE", HeronGdxGame.START_STATE_LITTLE_MOVE);
 			break;
 		case 8:
 			intent = new Intent(getActivity(),HeronIllustrationActivity.class);
-			intent.putExtra("EXTRA_START_STATE", 2);
+			intent.putExtra("EXTRA_START_STATE", HeronGdxGame.START_STATE_FLY_AWAY);
 			break;
 		case 9:
 			intent = new Intent(getActivity(),OwlIllustrationActivity.class);
-			intent.putExtra("EXTRA_START_STATE", 0);
+			intent.putExtra("EXTRA_START_STATE", OwlGdxGame.START_STATE_STARS_MOON);
 			break;
 		case 10:
 			intent = new Intent(getActivity(),OwlIllustrationActivity.class);
-			intent.putExtra("EXTRA_START_STATE", 1);
+			intent.putExtra("EXTRA_START_STATE", OwlGdxGame.START_STATE_WAKE_UP);
 			break;
 		case 11:
 			intent = new Intent(getActivity(),OwlIllustrationActivity.class);
-			intent.putExtra("EXTRA_START_STATE", 2);
+			intent.putExtra("EXTRA_START_STATE", OwlGdxGame.START_STATE_FLY_AWAY);
 			break;	
 		}
 		// An index outside 0..11 starts nothing, but the dialog is still dismissed.

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import by.briretor.paperama.util.MarketLinker;
+import by.briretor.paperama.util.RateOfferrer;
 import by.briretor.paperama.util.SettingsManager;
 
 import com.fdgentertainment.paperama.R;
@@ -20,8 +21,7 @@ import com.fdgentertainment.paperama.R;
 public class DialogRatePromt extends DialogFragment {
 
 	public static DialogRatePromt newInstance() {
-		DialogRatePromt dialog = new DialogRatePromt();
-		return dialog;
+		return new DialogRatePromt();
 	}
 
 	@Override
@@ -37,10 +37,10 @@ public class DialogRatePromt extends DialogFragment {
 		setCancelable(false);
 
 		final TextView title = (TextView) dialog.findViewById(R.id.rate_title);
-		title.setText(getResources().getString(R.string.rate_promt_title, 3));
+		title.setText(getResources().getString(R.string.rate_promt_title, RateOfferrer.FREE_HINTS));
 
 		final TextView smallText = (TextView) dialog.findViewById(R.id.rate_small_text);
-		smallText.setText(getResources().getString(R.string.rate_promt_text_small, 3));
+		smallText.setText(getResources().getString(R.string.rate_promt_text_small, RateOfferrer.FREE_HINTS));
 
 		final View yes = dialog.findViewById(R.id.rate_yes);
 		yes.setOnClickListener(new View.OnClickListener() {

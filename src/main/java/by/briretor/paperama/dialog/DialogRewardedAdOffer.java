@@ -22,8 +22,7 @@ public class DialogRewardedAdOffer extends DialogFragment{
     private static final String TAG = DialogRewardedAdOffer.class.getSimpleName();
 
     public static DialogRewardedAdOffer newInstance() {
-        DialogRewardedAdOffer fragment = new DialogRewardedAdOffer();
-        return fragment;
+        return new DialogRewardedAdOffer();
     }
 
     @Override

@@ -17,8 +17,7 @@ import com.fdgentertainment.paperama.R;
 public class DialogSignIn extends SoundedDialogFragment{
 
     public static DialogSignIn newInstance() {
-        DialogSignIn fragment = new DialogSignIn();
-        return fragment;
+        return new DialogSignIn();
     }
 
     @Override

@@ -18,8 +18,7 @@ import com.fdgentertainment.paperama.R;
 public class DialogSignOutPromt extends DialogFragment{
 
     public static DialogSignOutPromt newInstance() {
-        DialogSignOutPromt fragment = new DialogSignOutPromt();
-        return fragment;
+        return new DialogSignOutPromt();
     }
 
     @Override

@@ -20,15 +20,14 @@ import com.heyzap.sdk.ads.HeyzapAds;
 public class DialogUnlockLevels extends SoundedDialogFragment implements  DialogInterface.OnClickListener{
 
     public static DialogUnlockLevels newInstance() {
-        DialogUnlockLevels fragment = new DialogUnlockLevels();
-        return fragment;
+        return new DialogUnlockLevels();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The position in this array is the id passed to onClick, so the order must match the
         // switch cases.
-        String[] devices = new String[] {"Unlock first pack level",
+        String[] actions = new String[] {"Unlock first pack level",
                 "Unlock second pack level",
                 "Unlock third pack level",
                 "Unlock fourth pack level",
@@ -37,7 +36,7 @@ public class DialogUnlockLevels extends SoundedDialogFragment implements  Dialog
                 "Show after level ad"};
         // Passing -1 means no entry is preselected, so the first tap fires onClick.
         return new AlertDialog.Builder(getActivity())
-                .setSingleChoiceItems(devices, -1, this)
+                .setSingleChoiceItems(actions, -1, this)
                 .create();
 
     }

@@ -9,6 +9,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import by.briretor.paperama.PaperamaActivity;
+import by.briretor.paperama.ad.AdManager;
 import by.briretor.paperama.statistics.StatisticsFacade;
 
 import com.fdgentertainment.paperama.R;
@@ -20,8 +21,7 @@ public class DialogVungleVideoAdOffer extends DialogFragment {
 	 * throw ClassCastException.
 	 */
 	public static DialogVungleVideoAdOffer newInstance(){
-		DialogVungleVideoAdOffer dialog = new DialogVungleVideoAdOffer();
-		return dialog;
+		return new DialogVungleVideoAdOffer();
 	}
 	
 	@Override
@@ -40,8 +40,8 @@ public class DialogVungleVideoAdOffer extends DialogFragment {
 		TextView title = (TextView)dialog.findViewById(R.id.video_offer_title);
 		title.setText(title.getText().toString().toUpperCase());
 		TextView message = (TextView)dialog.findViewById(R.id.video_offer_message);
-		// Unlike the other offers, this one uses its own string, filled with 3.
-		message.setText(getResources().getString(R.string.video_vungle_message, 3));
+		// Unlike the other offers, this one uses its own string.
+		message.setText(getResources().getString(R.string.video_vungle_message, AdManager.VUNGLE_FREE_HINTS));
 		
 		final View yes = dialog.findViewById(R.id.video_offer_yes);
 		yes.setOnClickListener(new View.OnClickListener() {
