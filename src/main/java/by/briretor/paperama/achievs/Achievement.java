@@ -29,16 +29,16 @@ public abstract class Achievement {
 		return prefs.getBoolean(getUnlockKey(), false);
 	}
 
-	protected void unlock(PaperamaActivity padass) {
-		unlock(padass, getUnlockKey(), getLocalKey(), getGoogleKey(padass.getApplicationContext()));
+	protected void unlock(PaperamaActivity activity) {
+		unlock(activity, getUnlockKey(), getLocalKey(), getGoogleKey(activity.getApplicationContext()));
 	}
 	
 	/**
 	 * The flag is saved before sending, and an already-set flag returns early. A later solve that
 	 * meets the condition again never resends.
 	 */
-	private void unlock(PaperamaActivity padass, String key, String localUnlockKey, String googleKey) {
-		SharedPreferences prefs = padass.getSharedPreferences(ACHIEVS_PREF, Context.MODE_PRIVATE);
+	private void unlock(PaperamaActivity activity, String key, String localUnlockKey, String googleKey) {
+		SharedPreferences prefs = activity.getSharedPreferences(ACHIEVS_PREF, Context.MODE_PRIVATE);
 		
 		if (prefs.getBoolean(key, false)) {
 			Log.d(TAG, key + " already unlocked");
@@ -50,21 +50,21 @@ public abstract class Achievement {
 		ed.putBoolean(key, true);
 		ed.commit();
 		
-		tryToSendAchievementToGoogle(padass, localUnlockKey, googleKey);
+		tryToSendAchievementToGoogle(activity, localUnlockKey, googleKey);
 	}
 	
 	/**
 	 * When signed in, the achievement is sent and the pending flag is cleared. Otherwise the
 	 * pending flag is set so onSignIn can retry it.
 	 */
-	private void tryToSendAchievementToGoogle(ParentActivity padass, String localUnlockKey, String googleKey) {
-		SharedPreferences prefs = padass.getSharedPreferences(ACHIEVS_PREF, Context.MODE_PRIVATE);
+	private void tryToSendAchievementToGoogle(ParentActivity activity, String localUnlockKey, String googleKey) {
+		SharedPreferences prefs = activity.getSharedPreferences(ACHIEVS_PREF, Context.MODE_PRIVATE);
 		SharedPreferences.Editor ed = prefs.edit();
 		
-		if (padass.isSignedIn()) {
+		if (activity.isSignedIn()) {
 			Log.d(TAG, localUnlockKey + " unlocked, user was signed in");
 			
-			padass.unlockAchievement(googleKey);
+			activity.unlockAchievement(googleKey);
 			ed.putBoolean(localUnlockKey, false);
 		} else {
 			Log.d(TAG, localUnlockKey + " unlocked localy, user wasn't signed in");
@@ -78,16 +78,16 @@ public abstract class Achievement {
 	/**
 	 * Resends only achievements left pending by an earlier unlock made while signed out.
 	 */
-	public void onSignIn(ParentActivity padass) {
-		Context context = padass.getApplicationContext();
+	public void onSignIn(ParentActivity activity) {
+		Context context = activity.getApplicationContext();
 		SharedPreferences prefs = context.getSharedPreferences(ACHIEVS_PREF, Context.MODE_PRIVATE);
 		
 		if (prefs.getBoolean(getLocalKey(), false)) {
-			tryToSendAchievementToGoogle(padass, getLocalKey(), getGoogleKey(context));
+			tryToSendAchievementToGoogle(activity, getLocalKey(), getGoogleKey(context));
 		}
 	}
 	
-	public abstract boolean onLevelSolved(PaperamaActivity padass, LevelInfo levelInfo, int progress, boolean executedWithHints);
+	public abstract boolean onLevelSolved(PaperamaActivity activity, LevelInfo levelInfo, int progress, boolean executedWithHints);
 	protected abstract String getGoogleKey(Context context);
 	public abstract AchievementType getType();
 }

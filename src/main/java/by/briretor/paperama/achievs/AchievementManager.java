@@ -24,9 +24,9 @@ public class AchievementManager {
 		new MasterAchievement(),
 		new ExpertAchievement()};
 	
-	public static void onSignIn(ParentActivity padass) {
+	public static void onSignIn(ParentActivity activity) {
 		for (Achievement achiev : ACHIEVEMENTS) {
-			achiev.onSignIn(padass);
+			achiev.onSignIn(activity);
 		}
 	}
 	
@@ -50,14 +50,14 @@ public class AchievementManager {
 		return true;
 	}
 	
-	public static void onLevelSolved(PaperamaActivity padass, LevelInfo levelInfo, int progress, boolean executedWithHints) {
-		if (isTutorialLevel(padass.getApplicationContext(), levelInfo)) {
+	public static void onLevelSolved(PaperamaActivity activity, LevelInfo levelInfo, int progress, boolean executedWithHints) {
+		if (isTutorialLevel(activity.getApplicationContext(), levelInfo)) {
 			Log.d(TAG, "level was tutorial");
 			
 			return;
 		}
 
-		final Context context = padass.getApplicationContext();
+		final Context context = activity.getApplicationContext();
 		DialogAchievement daFragment = null;
 		
 		for (Achievement achiev : ACHIEVEMENTS) {
@@ -65,7 +65,7 @@ public class AchievementManager {
 				continue;
 			}
 			
-			boolean unlocked = achiev.onLevelSolved(padass, levelInfo, progress, executedWithHints);
+			boolean unlocked = achiev.onLevelSolved(activity, levelInfo, progress, executedWithHints);
 			// Every locked achievement is still checked and unlocked. Only the dialog is limited
 			// to one.
 			if (unlocked && daFragment == null) {
@@ -74,7 +74,7 @@ public class AchievementManager {
 		}
 
 		if (daFragment != null) {
-			daFragment.show(padass.getSupportFragmentManager(), "achievement_dialog");
+			daFragment.show(activity.getSupportFragmentManager(), "achievement_dialog");
 		}
 	}
 }

@@ -22,14 +22,13 @@ public class ExpertAchievement extends Achievement {
 	}
 
 	@Override
-	public boolean onLevelSolved(PaperamaActivity padass, LevelInfo levelInfo, int progress, boolean executedWithHints) {
-		Context context = padass.getApplicationContext();
+	public boolean onLevelSolved(PaperamaActivity activity, LevelInfo levelInfo, int progress, boolean executedWithHints) {
+		Context context = activity.getApplicationContext();
 
 		String levelTag = levelInfo.getTag();
-		// Despite the variable name, this holds the third pack's tag.
-		String firstLevelPackTag = context.getString(R.string.packs_box_levels_tag_third);
+		String thirdLevelPackTag = context.getString(R.string.packs_box_levels_tag_third);
 
-		if (firstLevelPackTag.equals(levelTag)) {
+		if (thirdLevelPackTag.equals(levelTag)) {
 			final LevelManager lvlManager = LevelManager.getInstance(context);
 			List<LevelInfo> levels = lvlManager.getLevelPackInfo(levelTag).getLevels();
 			
@@ -42,7 +41,7 @@ public class ExpertAchievement extends Achievement {
 			}
 			
 			if (allLevelsSolved) {
-				unlock(padass);
+				unlock(activity);
 				
 				return true;
 			}

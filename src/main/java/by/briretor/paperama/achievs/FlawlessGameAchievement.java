@@ -17,8 +17,8 @@ public class FlawlessGameAchievement extends Achievement {
 	}
 
 	@Override
-	public boolean onLevelSolved(PaperamaActivity padass, LevelInfo levelInfo, int progress, boolean executedWithHints) {
-		final LevelManager lvlManager = LevelManager.getInstance(padass.getApplicationContext());
+	public boolean onLevelSolved(PaperamaActivity activity, LevelInfo levelInfo, int progress, boolean executedWithHints) {
+		final LevelManager lvlManager = LevelManager.getInstance(activity.getApplicationContext());
 		
 		String levelTag = levelInfo.getTag();
 		List<LevelInfo> levels = lvlManager.getLevelPackInfo(levelTag).getLevels();
@@ -32,7 +32,7 @@ public class FlawlessGameAchievement extends Achievement {
 		}
 		
 		if (allLevelsSolved) {
-			unlock(padass);
+			unlock(activity);
 			
 			return true;
 		}

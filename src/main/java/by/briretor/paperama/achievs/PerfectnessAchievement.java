@@ -15,12 +15,12 @@ public class PerfectnessAchievement extends Achievement {
 	}
 
 	@Override
-	public boolean onLevelSolved(PaperamaActivity padass, LevelInfo levelInfo, int progress, boolean executedWithHints) {
-		final LevelManager lvlManager = LevelManager.getInstance(padass.getApplicationContext());
+	public boolean onLevelSolved(PaperamaActivity activity, LevelInfo levelInfo, int progress, boolean executedWithHints) {
+		final LevelManager lvlManager = LevelManager.getInstance(activity.getApplicationContext());
 		
 		final int openedHints = lvlManager.getLevelOpenedHints(levelInfo.getTag(), levelInfo.getNumber());
 		if (openedHints < 0 && progress >= 100) {
-			unlock(padass);
+			unlock(activity);
 			
 			return true;
 		}

@@ -22,8 +22,8 @@ public class PrenticeAchievement extends Achievement {
 	}
 
 	@Override
-	public boolean onLevelSolved(PaperamaActivity padass, LevelInfo levelInfo, int progress, boolean executedWithHints) {
-		Context context = padass.getApplicationContext();
+	public boolean onLevelSolved(PaperamaActivity activity, LevelInfo levelInfo, int progress, boolean executedWithHints) {
+		Context context = activity.getApplicationContext();
 
 		String levelTag = levelInfo.getTag();
 		String firstLevelPackTag = context.getString(R.string.packs_box_levels_tag_first);
@@ -41,7 +41,7 @@ public class PrenticeAchievement extends Achievement {
 			}
 			
 			if (allLevelsSolved) {
-				unlock(padass);
+				unlock(activity);
 				
 				return true;
 			}

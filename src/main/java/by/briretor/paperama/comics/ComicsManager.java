@@ -10,6 +10,10 @@ import by.briretor.paperama.BirdsIllustrationActivity;
 import by.briretor.paperama.FoxIllustrationActivity;
 import by.briretor.paperama.HeronIllustrationActivity;
 import by.briretor.paperama.OwlIllustrationActivity;
+import by.briretor.paperama.illustration.BirdsGdxGame;
+import by.briretor.paperama.illustration.FoxGdxGame;
+import by.briretor.paperama.illustration.HeronGdxGame;
+import by.briretor.paperama.illustration.OwlGdxGame;
 import by.briretor.paperama.sound.SoundManager;
 import by.briretor.paperama.util.SettingsManager;
 
@@ -79,13 +83,13 @@ public class ComicsManager {
 			
 			switch (level) {
 			case COMICS_LEVEL_FIRST:
-				intent.putExtra("EXTRA_START_STATE", 0);
+				intent.putExtra("EXTRA_START_STATE", BirdsGdxGame.START_STATE_SUNRISE);
 				break;
 			case COMICS_LEVEL_SECOND:
-				intent.putExtra("EXTRA_START_STATE", 1);
+				intent.putExtra("EXTRA_START_STATE", BirdsGdxGame.START_STATE_RELOCATION);
 				break;
 			case COMICS_LEVEL_THIRD:
-				intent.putExtra("EXTRA_START_STATE", 2);
+				intent.putExtra("EXTRA_START_STATE", BirdsGdxGame.START_STATE_FLY_AWAY);
 				break;
 			}
 		} else if (activity.getString(R.string.packs_box_levels_tag_second).equals(tag)) {
@@ -93,13 +97,13 @@ public class ComicsManager {
 			
 			switch (level) {
 			case COMICS_LEVEL_FIRST:
-				intent.putExtra("EXTRA_START_STATE", 0);
+				intent.putExtra("EXTRA_START_STATE", FoxGdxGame.START_STATE_CLOUDS_WIND);
 				break;
 			case COMICS_LEVEL_SECOND:
-				intent.putExtra("EXTRA_START_STATE", 1);
+				intent.putExtra("EXTRA_START_STATE", FoxGdxGame.START_STATE_LITTLE_MOVE);
 				break;
 			case COMICS_LEVEL_THIRD:
-				intent.putExtra("EXTRA_START_STATE", 2);
+				intent.putExtra("EXTRA_START_STATE", FoxGdxGame.START_STATE_RUN_AWAY);
 				break;
 			}
 		} else if (activity.getString(R.string.packs_box_levels_tag_third).equals(tag)) {
@@ -107,13 +111,13 @@ public class ComicsManager {
 	
 			switch (level) {
 			case COMICS_LEVEL_FIRST:
-				intent.putExtra("EXTRA_START_STATE", 0);
+				intent.putExtra("EXTRA_START_STATE", HeronGdxGame.START_STATE_SUN_CLOUDS);
 				break;
 			case COMICS_LEVEL_SECOND:
-				intent.putExtra("EXTRA_START_STATE", 1);
+				intent.putExtra("EXTRA_START_STATE", HeronGdxGame.START_STATE_LITTLE_MOVE);
 				break;
 			case COMICS_LEVEL_THIRD:
-				intent.putExtra("EXTRA_START_STATE", 2);
+				intent.putExtra("EXTRA_START_STATE", HeronGdxGame.START_STATE_FLY_AWAY);
 				break;
 			}
 		} else if (activity.getString(R.string.packs_box_levels_tag_fourth).equals(tag)) {
@@ -121,13 +125,13 @@ public class ComicsManager {
 			
 			switch (level) {
 			case COMICS_LEVEL_FIRST:
-				intent.putExtra("EXTRA_START_STATE", 0);
+				intent.putExtra("EXTRA_START_STATE", OwlGdxGame.START_STATE_STARS_MOON);
 				break;
 			case COMICS_LEVEL_SECOND:
-				intent.putExtra("EXTRA_START_STATE", 1);
+				intent.putExtra("EXTRA_START_STATE", OwlGdxGame.START_STATE_WAKE_UP);
 				break;
 			case COMICS_LEVEL_THIRD:
-				intent.putExtra("EXTRA_START_STATE", 2);
+				intent.putExtra("EXTRA_START_STATE", OwlGdxGame.START_STATE_FLY_AWAY);
 				break;
 			}
 		}

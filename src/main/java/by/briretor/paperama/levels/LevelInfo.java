@@ -20,9 +20,8 @@ public class LevelInfo {
 
     private LevelData levelData;
 
-    public LevelInfo(String tag, int number, int points, boolean available, LevelData levelData) {
-        // The points argument is stored as the star count.
-        this(tag, number, points, available);
+    public LevelInfo(String tag, int number, int stars, boolean available, LevelData levelData) {
+        this(tag, number, stars, available);
         this.levelData = levelData;
     }
 

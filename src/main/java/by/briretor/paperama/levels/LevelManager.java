@@ -328,8 +328,7 @@ public class LevelManager {
     public int getLevelOpenedHints(String tag, int number) {
         String key = String.format(PREF_LEVEL_HINT_FORMAT, tag, number);
         // -1 means nothing was ever stored, as distinct from a stored 0.
-        int hints = prefs.getInt(key, -1);
-        return hints;
+        return prefs.getInt(key, -1);
     }
 
     @SuppressLint("DefaultLocale")
@@ -367,8 +366,7 @@ public class LevelManager {
     public int getLevelStars(String tag, int number) {
         String levelKey = String.format(PREF_LEVEL_STARS_COUNT_FORMAT, tag, number);
         // A missing key yields 0 stars, which means unsolved.
-        int stars = prefs.getInt(levelKey, 0);
-        return stars;
+        return prefs.getInt(levelKey, 0);
     }
 
     @SuppressLint("DefaultLocale")
@@ -445,9 +443,7 @@ public class LevelManager {
         boolean enabled = isLevelEnabled(tag, number);
         int stars = getLevelStars(tag, number);
 
-        LevelInfo info = new LevelInfo(tag, number, stars, enabled, levelData);
-
-        return info;
+        return new LevelInfo(tag, number, stars, enabled, levelData);
     }
 
     public LevelPackInfo getLevelPackInfo(String tag) {

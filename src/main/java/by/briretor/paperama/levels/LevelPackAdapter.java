@@ -61,11 +61,11 @@ public class LevelPackAdapter {
             // wins, and its number minus one is passed on. For example, if level 16 has 2 stars
             // and level 24 has 1, the value is 15.
             if (lvlManager.getLevelStars(tag, 24) > 1) {
-                lastComicsLevel = 23;
+                lastComicsLevel = ComicsManager.COMICS_LEVEL_THIRD;
             } else if (lvlManager.getLevelStars(tag, 16) > 1) {
-                lastComicsLevel = 15;
+                lastComicsLevel = ComicsManager.COMICS_LEVEL_SECOND;
             } else if (lvlManager.getLevelStars(tag, 8) > 1) {
-                lastComicsLevel = 7;
+                lastComicsLevel = ComicsManager.COMICS_LEVEL_FIRST;
             } else {
                 lastComicsLevel = -1;
             }

@@ -70,8 +70,7 @@ public class LevelPackInfo {
 	}
 
 	public String getDescription(Context ctx) {
-		String description = ctx.getString(R.string.packs_box_levels_count, levels != null ? levels.size() : DEFAULT_LEVEL_COUNT);
-		return description;
+		return ctx.getString(R.string.packs_box_levels_count, levels != null ? levels.size() : DEFAULT_LEVEL_COUNT);
 	}
 
 	public int getId() {

@@ -416,8 +416,7 @@ public class SoundManager implements Handler.Callback {
         AudioManager mgr = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
         final float streamVolumeCurrent = mgr.getStreamVolume(AudioManager.STREAM_MUSIC);
         final float streamVolumeMax = mgr.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        float volume = streamVolumeCurrent / streamVolumeMax;
-        return volume;
+        return streamVolumeCurrent / streamVolumeMax;
     }
 
     public static float getVolume(Context ctx) {
@@ -441,8 +440,7 @@ public class SoundManager implements Handler.Callback {
                     break;
                 }
                 // Linear fade: a target of 0.8 at 300 of 600 ms gives 0.4.
-                final float volume = destVolume - (float)elapsed / FADE_DURATION * destVolume;
-                setVolume(volume);
+                setVolume(destVolume - (float)elapsed / FADE_DURATION * destVolume);
                 handler.sendEmptyMessageDelayed(MSG_FADE_OUT, FADE_STEP);
                 break;
             case MSG_FADE_IN:
@@ -459,8 +457,7 @@ public class SoundManager implements Handler.Callback {
                     break;
                 }
                 // First fade-in: a target of 0.6 at 500 of 2000 ms gives 0.15.
-                final float volume2 = (float) elapsed / duration * destVolume;
-                setVolume(volume2);
+                setVolume((float) elapsed / duration * destVolume);
                 handler.sendEmptyMessageDelayed(MSG_FADE_IN, FADE_STEP);
                 break;
         }

@@ -66,8 +66,7 @@ public class StateManager {
 			}
 		}
 
-		SaveTask saveTask = new SaveTask();
-		saveTask.execute();
+		new SaveTask().execute();
 	}
 
 	/**
@@ -280,7 +279,7 @@ public class StateManager {
 		final Context appContext = activity.getApplicationContext();
 		final GoogleApiClient gamesClient = activity.getGamesClient();
 
-		class UpdateTask extends AsyncTask<Void, Void, Void> {
+		class LoadTask extends AsyncTask<Void, Void, Void> {
 
 			@Override
 			protected Void doInBackground(Void... params) {
@@ -293,7 +292,6 @@ public class StateManager {
 			}
 		}
 
-		UpdateTask updateTask = new UpdateTask();
-		updateTask.execute();
+		new LoadTask().execute();
 	}
 }
